@@ -1,0 +1,135 @@
+package blood.donor.adapters;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import blood.donor.R;
+import blood.donor.model.GetCountryModel;
+import blood.donor.services.GetAllState;
+import blood.donor.util.AsyncTaskCompleteListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Same row layout and tap behaviour as the country adapter, over GetCountryModel rows;
+ * getCountry() fills the name field here too.
+ */
+public class GetAllStateListAdapter extends BaseAdapter implements AsyncTaskCompleteListener
+{
+
+    private Context mContext;
+    private ArrayList<GetCountryModel> mItems;
+    AlertDialog alertDialog;
+    GetCountryModel gcm;
+    /**
+     * Shared by all rows. Taps fetch only while it is 1 or more, and each fetch raises it, so
+     * starting at 0 disables taps for good.
+     */
+    int getOnScreenLoad;
+    String id;
+
+    public GetAllStateListAdapter(Context c,ArrayList<GetCountryModel> mItems,int getOnScreenLoad,String id)
+    {
+        mContext = c;
+        this.mItems = mItems;
+        this.getOnScreenLoad = getOnScreenLoad;
+        this.id = id;
+        System.out.println("items:..."+mItems.size());
+
+    }
+
+    @Override
+    public int getCount()
+    {
+
+        return mItems.size();
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+
+        // Always null, and getItemId always returns 0, so the list cannot tell rows apart by id.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent)
+    {
+        System.out.println("resut: in view");
+
+        if (convertView == null)
+        {
+            LayoutInflater inflater = (LayoutInflater) mContext
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.custom_list_view_getcountry,
+                    null);
+        }
+
+
+        TextView city = (TextView) convertView.findViewById(R.id.city);
+        final TextView c_id = (TextView) convertView.findViewById(R.id.c_id);
+
+        c_id.setClickable(true);
+        // Rebound on each getView so a recycled view is not left with a stale listener.
+        c_id.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                System.out.println("getOnScreenLoad:.."+getOnScreenLoad);
+                if (getOnScreenLoad >= 1)
+                {
+                    System.out.println("inside");
+
+                    getOnScreenLoad++;
+                    // Sends the adapter-wide id given at construction, whichever row was tapped;
+                    // the results arrive in the empty callbacks below.
+                    GetAllState Gas = new GetAllState(mContext, GetAllStateListAdapter.this,"State",id);
+                    Gas.execute();
+                }
+
+            }
+        });
+
+        gcm = mItems.get(position);
+
+        city.setText(gcm.getCountry());
+        c_id.setText(gcm.getId());
+        return convertView;
+
+    }
+
+    @Override
+    public void onTaskComplete(String result)
+    {
+
+    }
+
+    @Override
+    public void onTaskComplete(List<HashMap<String, String>> result, String tag)
+    {
+
+    }
+
+    @Override
+    public void onTaskComplete(String result, String activityName)
+    {
+
+
+    }
+}
