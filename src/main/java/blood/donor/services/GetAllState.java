@@ -17,6 +17,7 @@ import blood.donor.R;
 import blood.donor.activities.HomePage;
 import blood.donor.secure.MySSLSocketFactory;
 import blood.donor.util.AsyncTaskCompleteListener;
+import blood.donor.util.Constants;
 import blood.donor.util.HitServerMethods;
 import blood.donor.util.InternetConnectionCheker;
 
@@ -38,7 +39,8 @@ import org.apache.http.util.EntityUtils;
 public class GetAllState extends AsyncTask<String, Void, String> {
 
 
-    String awsurl = "https://api.backend.example/service/apis/";
+    String awsurl = Constants.aws_url;
+    String path = "states/";
     String webserviceresponse;
     Context context;
     AsyncTaskCompleteListener callback;
@@ -76,7 +78,7 @@ public class GetAllState extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... place) {
 
         // The id is appended unencoded, so a null id requests ".../states/null".
-        HttpGet httpGet = new HttpGet(awsurl + "states/" + id);
+        HttpGet httpGet = new HttpGet(awsurl + path + id);
          /*
          * Setting HTTP Connection Parameters
 		 */

@@ -14,6 +14,7 @@ import blood.donor.R;
 import blood.donor.secure.MySSLSocketFactory;
 import blood.donor.util.AsyncTaskCompleteListener;
 import blood.donor.util.HitServerMethods;
+import blood.donor.util.Constants;
 
 import javax.net.ssl.SSLContext;
 
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 public class GetUserProfile extends AsyncTask<String, Void, String> {
     ProgressDialog mProgressDialog;
     String type, id, tokan, webserviceresponse;
-    String awsurl = "https://api.backend.example/service/apis/";
+    String awsurl = Constants.aws_url;
     Context context;
     AsyncTaskCompleteListener callback;
     String tag;

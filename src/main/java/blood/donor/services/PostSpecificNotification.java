@@ -14,6 +14,7 @@ import blood.donor.R;
 import blood.donor.secure.MySSLSocketFactory;
 import blood.donor.util.AsyncTaskCompleteListener;
 import blood.donor.util.HitServerMethods;
+import blood.donor.util.Constants;
 
 import java.io.InputStream;
 
@@ -38,7 +39,7 @@ public class PostSpecificNotification extends AsyncTask<String, Void, String> {
     String group;
     ProgressDialog mProgressDialog;
     String webserviceresponse;
-    String awsurl = "https://api.backend.example/service/apis/";
+    String awsurl = Constants.aws_url;
 
     Context context;
     AsyncTaskCompleteListener callback;

@@ -14,6 +14,7 @@ import blood.donor.R;
 import blood.donor.secure.MySSLSocketFactory;
 import blood.donor.util.AsyncTaskCompleteListener;
 import blood.donor.util.HitServerMethods;
+import blood.donor.util.Constants;
 
 import javax.net.ssl.SSLContext;
 
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 public class UpdateNotificationStatus extends AsyncTask<String, Void, String> {
     ProgressDialog mProgressDialog;
     String webserviceresponse;
-    String awsurl = "https://api.backend.example/service/apis/";
+    String awsurl = Constants.aws_url;
     Context context;
     AsyncTaskCompleteListener callback;
     String tokan, notification_id, tag;

@@ -6,9 +6,10 @@ package blood.donor.util;
 public interface Constants {
 
     /**
-     * Base web service address; it already ends with a slash.
+     * Base web service address; it already ends with a slash. The system property
+     * blood.donor.backend replaces it, e.g. to point the app at a local server.
      */
-    String aws_url = "https://webservice.example/app/apis/";
+    String aws_url = System.getProperty("blood.donor.backend", "https://webservice.example/app/apis/");
 
 
 }

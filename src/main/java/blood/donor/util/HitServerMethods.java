@@ -76,7 +76,7 @@ public class HitServerMethods {
 	String converted;
 	public Context mContext;
 	private static final int	MAX_CONNECTIONS	= 20;
-		String awsurl = "https://api.example/apis/";
+		String awsurl = Constants.aws_url;
 
 	SharedPreferences preferences;
 	private File localTrustStoreFile;
