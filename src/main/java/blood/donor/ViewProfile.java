@@ -52,9 +52,9 @@ public class ViewProfile extends Activity {
 		email = preferences.getString("email", "");
 		bloodGroup = preferences.getString("bloodGroup", "");
 		slogan = preferences.getString("bloodGroupSlogan", "");
-		cntry = preferences.getString("u_cntry", "");
-		stat = preferences.getString("u_state", "");
-		cty = preferences.getString("u_cty", "");
+		cntry = preferences.getString("country", "");
+		stat = preferences.getString("state", "");
+		cty = preferences.getString("city", "");
 
 		String token = preferences.getString("token","");
 		String id = preferences.getString("UserIdentification","");

@@ -559,10 +559,10 @@ import org.json.JSONObject;
 							editor.putString("name", data.getString("name"));
 							editor.putString("phone", data.getString("phone"));
 							editor.putString("user_id", data.getString("id"));
-							editor.putString("u_cty", data.getString("city"));
-							editor.putString("u_state", data.getString("state"));
-							editor.putString("u_cntry", data.getString("country"));
-							editor.putString("u_add", data.getString("address_1"));
+							editor.putString("city", data.getString("city"));
+							editor.putString("state", data.getString("state"));
+							editor.putString("country", data.getString("country"));
+							editor.putString("UserAddress", data.getString("address_1"));
 							editor.putString("u_zip", data.getString("zip"));
 							editor.putString("wiling", data.getString("willing_to_donate"));
 							// commit() writes synchronously, so "token" is already stored when the

@@ -1,0 +1,84 @@
+package blood.donor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+/**
+ * Test support: the backend replacement, started once on the port of the blood.donor.backend
+ * setting (see pom.xml), and ways to follow the app from screen to screen.
+ */
+public final class AppTestSupport {
+	private static BackendServer backend;
+
+	private AppTestSupport() {
+	}
+
+	/**
+	 * The running backend replacement. Call it from a test or @Before, never @BeforeClass: only
+	 * inside a test is Robolectric's TLS provider (Conscrypt) installed, which the server needs.
+	 */
+	public static synchronized BackendServer backend() {
+		if (backend == null) {
+			try {
+				backend = BackendServer.start(URI.create(System.getProperty("blood.donor.backend")).getPort());
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		}
+		return backend;
+	}
+
+	/** Runs the main looper until the condition holds, for at most 15 s of real background work. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				ShadowLooper.idleMainLooper();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+		fail("condition not reached in time");
+	}
+
+	/** Waits for the activity to start another one, then creates, starts and resumes that one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(final Activity from, Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+			fail("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
+		}
+		return (T) Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** Taps the view with that id. */
+	public static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}
