@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
+import blood.donor.activities.ChooseBloodGroup;
+import blood.donor.activities.HomePage;
+import blood.donor.activities.LoginScreen;
 
 /**
  * Test support: the backend replacement, started once on the port of the blood.donor.backend
@@ -72,6 +78,28 @@ public final class AppTestSupport {
 			fail("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
 		}
 		return (T) Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** Launches the app (SplashActivity) and returns the screen that the splash moves to. */
+	public static <T extends Activity> T startApp(Class<T> expected) {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return next(splash, expected);
+	}
+
+	/**
+	 * Logs in as the user does from the start: HomePage's login link, then email and password
+	 * on LoginScreen; returns the screen the login leads to (ChooseBloodGroup).
+	 */
+	public static ChooseBloodGroup logIn(String email, String password) {
+		backend();
+		HomePage home = startApp(HomePage.class);
+		tap(home, R.id.login);
+		LoginScreen login = next(home, LoginScreen.class);
+		((EditText) login.findViewById(R.id.useremail)).setText(email);
+		((EditText) login.findViewById(R.id.userPassword)).setText(password);
+		tap(login, R.id.submitdonordetail);
+		return next(login, ChooseBloodGroup.class);
 	}
 
 	/** Taps the view with that id. */

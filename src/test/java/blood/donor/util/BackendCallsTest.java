@@ -38,4 +38,5 @@ public class BackendCallsTest {
 		assertEquals("Asha", login.getJSONObject("user").getString("name"));
 		assertTrue(login.getString("token").length() > 0);
 	}
+
 }
