@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * Month grid of six weeks for DonationDate. Cell n shows the day of dayString.get(n)
  * ("yyyy-MM-dd"); days outside the shown month are grey, dates in the items list bold, and the
- * tapped cell is highlighted.
+ * tapped date is highlighted.
  */
 public class CalendarAdapter extends BaseAdapter {
     public static List<String> dayString = new ArrayList<String>();
@@ -27,11 +27,14 @@ public class CalendarAdapter extends BaseAdapter {
     private final GregorianCalendar month;
     private final DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private List<String> items = new ArrayList<String>();
-    private View selectedView;
+    private String selectedDate;
 
     public CalendarAdapter(Context context, GregorianCalendar monthCalendar) {
         mContext = context;
         month = monthCalendar;
+        // The shown month is kept at its first day, so moving it a month back or forth never rolls
+        // over (31 March minus a month would be 3 March).
+        month.set(GregorianCalendar.DAY_OF_MONTH, 1);
         refreshDays();
     }
 
@@ -53,12 +56,10 @@ public class CalendarAdapter extends BaseAdapter {
         }
     }
 
+    /** Highlights the tapped cell's date, also after the grid moves to another month. */
     public View setSelected(View view) {
-        if (selectedView != null) {
-            selectedView.setBackgroundColor(Color.TRANSPARENT);
-        }
-        view.setBackgroundColor(Color.LTGRAY);
-        selectedView = view;
+        selectedDate = (String) view.getTag();
+        notifyDataSetChanged();
         return view;
     }
 
@@ -83,9 +84,8 @@ public class CalendarAdapter extends BaseAdapter {
         boolean shownMonth = date.startsWith(df.format(month.getTime()).substring(0, 8));
         dayView.setTextColor(shownMonth ? Color.BLACK : Color.GRAY);
         dayView.setTypeface(null, items.contains(date) ? Typeface.BOLD : Typeface.NORMAL);
-        if (dayView != selectedView) {
-            dayView.setBackgroundColor(Color.TRANSPARENT);
-        }
+        dayView.setTag(date);
+        dayView.setBackgroundColor(date.equals(selectedDate) ? Color.LTGRAY : Color.TRANSPARENT);
         return dayView;
     }
 }
