@@ -47,6 +47,12 @@ public final class AppTestSupport {
 		return backend;
 	}
 
+	/** Stops the backend replacement (the server is down); the next backend() starts an empty one. */
+	public static synchronized void stopBackend() {
+		backend().stop();
+		backend = null;
+	}
+
 	/** Runs the main looper until the condition holds, for at most 15 s of real background work. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;

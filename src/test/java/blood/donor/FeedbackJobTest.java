@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,18 +59,11 @@ public class FeedbackJobTest {
 		send(feedback, "Map", "");
 		assertEquals("Please enter the description.", ShadowToast.getTextOfLatestToast());
 
-		AppTestSupport.backend().stop();
-		try {
-			send(feedback, "Map", "Nearest bank");
-			dialogSaying("The server is not responding. Please try again later.")
-					.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			next(feedback, HomePage.class);
-		} finally {
-			// the next backend() starts a fresh replacement on the same port
-			Field backend = AppTestSupport.class.getDeclaredField("backend");
-			backend.setAccessible(true);
-			backend.set(null, null);
-		}
+		AppTestSupport.stopBackend();
+		send(feedback, "Map", "Nearest bank");
+		dialogSaying("The server is not responding. Please try again later.")
+				.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		next(feedback, HomePage.class);
 	}
 
 	/** HomePage's info icon, the menu's Contact Us, then its feedback button. */
