@@ -1,0 +1,401 @@
+package blood.donor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import blood.donor.AppTestSupport;
+import blood.donor.R;
+import blood.donor.SearchActivity;
+import blood.donor.adapters.CalendarAdapter;
+import blood.donor.util.HitServerMethods;
+
+/**
+ * The account jobs, run through the real screens against the backend replacement: log in,
+ * recover a password, register as donor or receiver, pick a blood group, become a donor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private static final String TEN_DIGITS = "Please enter a ten digit number.";
+	private static final String NO_GROUP = "Please choose the blood group.";
+
+	@Before
+	public void setUp() {
+		// Spinners tell their listener of a selection as Android does: after layout, with the row's view.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		AppTestSupport.backend();
+	}
+
+	@Test
+	public void logInAsDonor() throws Exception {
+		signUp("account-login@test.in", "9100000001", true);
+		ChooseBloodGroup choose = AppTestSupport.logIn("account-login@test.in", "secret1");
+		assertEquals("DONOR", choose.getIntent().getStringExtra("UserIdentification"));
+		assertEquals("registered", choose.getIntent().getStringExtra("Registered"));
+		assertEquals("Ravi", prefs().getString("name", ""));
+		assertEquals("Pune", prefs().getString("city", ""));
+		assertEquals("2 Lane", prefs().getString("UserAddress", ""));
+		assertFalse(prefs().getString("token", "").isEmpty());
+		// the push id went to notifications/push/add-token, which answered 200
+		assertEquals("200", RuntimeEnvironment.getApplication()
+				.getSharedPreferences(DonorRegistration.class.getSimpleName(), 0).getString("serverStatus", ""));
+	}
+
+	@Test
+	public void logInRefusesMistakes() throws Exception {
+		signUp("account-login-x@test.in", "9100000002", true);
+		LoginScreen login = openLogin();
+		EditText email = (EditText) login.findViewById(R.id.useremail);
+		EditText password = (EditText) login.findViewById(R.id.userPassword);
+		AppTestSupport.tap(login, R.id.submitdonordetail);
+		assertTrue(email.getError().toString().startsWith("Please enter an email address."));
+		assertEquals("Please enter the password.", password.getError().toString());
+		email.setText("account-login-x.test.in");
+		password.setText("secret1");
+		AppTestSupport.tap(login, R.id.submitdonordetail);
+		assertEquals("Please enter a valid email address.", email.getError().toString());
+		email.setText("account-login-x@test.in");
+		password.setText("wrong");
+		AppTestSupport.tap(login, R.id.submitdonordetail);
+		AppTestSupport.waitFor(() -> "The email address or password is incorrect.".equals(latestAlert()));
+		assertEquals("", email.getText().toString());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void recoverPasswordThenLogIn() throws Exception {
+		signUp("account-forgot@test.in", "9100000003", false);
+		LoginScreen login = openLogin();
+		AppTestSupport.tap(login, R.id.RecoverPassword);
+		Dialog popup = ShadowDialog.getLatestDialog();
+		EditText email = (EditText) popup.findViewById(R.id.useremailll);
+		popup.findViewById(R.id.submitdonordialogbox).performClick();
+		assertTrue(email.getError().toString().startsWith("Please enter an email address."));
+		email.setText("account-forgot");
+		popup.findViewById(R.id.submitdonordialogbox).performClick();
+		assertEquals("Please enter a valid email address.", email.getError().toString());
+		email.setText("nobody@test.in");
+		popup.findViewById(R.id.submitdonordialogbox).performClick();
+		AppTestSupport.waitFor(() -> "This email address has not been registered.".equals(latestAlert()));
+		email.setText("account-forgot@test.in");
+		popup.findViewById(R.id.submitdonordialogbox).performClick();
+		AppTestSupport.waitFor(() -> "We have sent you an email with your new password.".equals(latestAlert()));
+
+		JSONObject mail = AppTestSupport.backend().outbox().get(AppTestSupport.backend().outbox().size() - 1);
+		assertEquals("account-forgot@test.in", mail.getString("to"));
+		((EditText) login.findViewById(R.id.useremail)).setText("account-forgot@test.in");
+		((EditText) login.findViewById(R.id.userPassword)).setText(mail.getString("body").replaceAll(".*: ", ""));
+		AppTestSupport.tap(login, R.id.submitdonordetail);
+		ChooseBloodGroup choose = AppTestSupport.next(login, ChooseBloodGroup.class);
+		assertEquals("RECIVER", choose.getIntent().getStringExtra("UserIdentification"));
+		assertEquals("receiverregistered", choose.getIntent().getStringExtra("Registered"));
+	}
+
+	@Test
+	public void registerAsDonor() throws Exception {
+		setLocation(19.07, 72.87);
+		ActivityController<DonorRegistration> form = openForm(R.id.donatemodule, DonorRegistration.class);
+		DonorRegistration screen = form.get();
+		pickPlace(screen, "NEPAL", "Bagmati", "Lalitpur");
+		fill(screen, "Maya", "account-donor@test.in", "9100000010");
+		((EditText) screen.findViewById(R.id.useraddress)).setText("5 Hill Road");
+		pickBloodGroup(form, "AB-");
+		assertTrue(text(screen, R.id.bloodgroup).endsWith(" AB-"));
+		String date = pickDonationDate(form);
+		assertEquals(new HitServerMethods(screen).covertdate(date), text(screen, R.id.lastblooddonated));
+		AppTestSupport.tap(screen, R.id.tbusernumber);
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+
+		ChooseBloodGroup choose = AppTestSupport.next(screen, ChooseBloodGroup.class);
+		assertEquals("DONOR", choose.getIntent().getStringExtra("UserIdentification"));
+		assertEquals("registered", choose.getIntent().getStringExtra("Registered"));
+		JSONObject user = storedUser("account-donor@test.in", "donor1234");
+		assertEquals(128, user.getInt("blood_group"));
+		assertEquals("Lalitpur", user.getString("city"));
+		assertEquals("5 Hill Road", user.getString("address_1"));
+		assertEquals("19.07", user.getString("latitude"));
+		assertEquals(date, user.getString("last_donated"));
+		assertFalse(user.getBoolean("showhide"));
+		assertTrue(user.getBoolean("willing_to_donate"));
+	}
+
+	@Test
+	public void donorRegistrationRefusesMistakes() throws Exception {
+		signUp("account-taken@test.in", "9100000020", true);
+		ActivityController<DonorRegistration> form = openForm(R.id.donatemodule, DonorRegistration.class);
+		DonorRegistration screen = form.get();
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+		assertEquals("Please enter the name.", error(screen, R.id.username));
+		assertTrue(error(screen, R.id.useremail).startsWith("Please enter an email address."));
+		assertEquals(TEN_DIGITS, error(screen, R.id.usernumber));
+		assertEquals(NO_GROUP, error(screen, R.id.bloodgroup));
+		assertEquals("Please enter the city.", error(screen, R.id.tv_cityaddress));
+
+		pickPlace(screen, "SRI LANKA", "Central", "Kandy");
+		fill(screen, "Asha", "account-taken@test.in", "91000");
+		pickBloodGroup(form, "O+");
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+		assertEquals(TEN_DIGITS, error(screen, R.id.usernumber));
+		assertRefusedAsTaken(screen, "9100000021", "account-taken@test.in", "9100000020");
+	}
+
+	@Test
+	public void registerAsReceiver() throws Exception {
+		ActivityController<ReceiverRegistration> form = openForm(R.id.recivermodule, ReceiverRegistration.class);
+		fill(form.get(), "Kiran", "account-receiver@test.in", "9100000040");
+		AppTestSupport.tap(form.get(), R.id.submitdonordetail);
+
+		ChooseBloodGroup choose = AppTestSupport.next(form.get(), ChooseBloodGroup.class);
+		assertEquals("RECIVER", choose.getIntent().getStringExtra("UserIdentification"));
+		assertEquals("receiverregistered", choose.getIntent().getStringExtra("Registered"));
+		assertEquals("receiverregistered", prefs().getString("register", ""));
+		JSONObject user = storedUser("account-receiver@test.in", "donor1234");
+		assertEquals("Kiran", user.getString("name"));
+		assertFalse(user.getBoolean("willing_to_donate"));
+	}
+
+	@Test
+	public void receiverRegistrationRefusesMistakes() throws Exception {
+		signUp("account-taken-r@test.in", "9100000050", false);
+		ActivityController<ReceiverRegistration> form = openForm(R.id.recivermodule, ReceiverRegistration.class);
+		ReceiverRegistration screen = form.get();
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+		assertEquals("Please enter the name.", error(screen, R.id.username));
+		assertTrue(error(screen, R.id.useremail).startsWith("Please enter an email address."));
+		assertEquals(TEN_DIGITS, error(screen, R.id.usernumber));
+		fill(screen, "Kiran", "account-taken-r@test.in", "910000");
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+		assertEquals(TEN_DIGITS, error(screen, R.id.usernumber));
+		assertRefusedAsTaken(screen, "9100000051", "account-taken-r@test.in", "9100000050");
+	}
+
+	@Test
+	public void pickBloodGroupRoutesByRoleAndRegistration() throws Exception {
+		signUp("account-pick@test.in", "9100000060", false);
+		ChooseBloodGroup choose = AppTestSupport.logIn("account-pick@test.in", "secret1");
+		tapGroup(choose, "A-");
+		Intent search = shadowOf(choose).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("A-", search.getStringExtra("BloodGroupChoosen"));
+		assertEquals("RECIVER", search.getStringExtra("UserIdentification"));
+		// No screen opens the grid for an unregistered user today; the adapter still routes one to registration.
+		for (String role : new String[] {"DONOR", "RECIVER"}) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseBloodGroup.class)
+					.putExtra("UserIdentification", role).putExtra("Registered", "unregistered");
+			choose = Robolectric.buildActivity(ChooseBloodGroup.class, intent).setup().get();
+			tapGroup(choose, "B+");
+			Intent form = shadowOf(choose).getNextStartedActivity();
+			assertEquals((role.equals("DONOR") ? DonorRegistration.class : ReceiverRegistration.class).getName(),
+					form.getComponent().getClassName());
+			assertEquals("B+", form.getStringExtra("BloodGroupChoosen"));
+		}
+	}
+
+	@Test
+	public void becomeDonor() throws Exception {
+		signUp("account-become@test.in", "9100000070", false);
+		signUp("account-become-x@test.in", "9100000071", true);
+		setLocation(7.21, 79.84);
+		ChooseBloodGroup choose = AppTestSupport.logIn("account-become@test.in", "secret1");
+		AppTestSupport.tap(choose, R.id.arrow);
+		HomePage home = AppTestSupport.next(choose, HomePage.class);
+		AppTestSupport.tap(home, R.id.donatemodule);
+		ActivityController<UpdateRegistration> form = open(home, UpdateRegistration.class);
+		UpdateRegistration screen = form.get();
+		assertEquals("9100000070", ((EditText) screen.findViewById(R.id.usernumber)).getText().toString());
+		((EditText) screen.findViewById(R.id.username)).setText("");
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+		assertEquals("Please enter the name.", error(screen, R.id.username));
+		assertEquals(NO_GROUP, error(screen, R.id.bloodgroup));
+		assertEquals("Please enter the city.", error(screen, R.id.tv_cityaddress));
+
+		pickPlace(screen, "SRI LANKA", "Western", "Negombo");
+		fill(screen, "Ravi", "account-become@test.in", "123");
+		pickBloodGroup(form, "O-");
+		String date = pickDonationDate(form);
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+		assertEquals(TEN_DIGITS, error(screen, R.id.usernumber));
+		assertRefusedAsTaken(screen, "9100000072", "account-become-x@test.in", "9100000071");
+		((EditText) screen.findViewById(R.id.useremail)).setText("account-become@test.in");
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+
+		choose = AppTestSupport.next(screen, ChooseBloodGroup.class);
+		assertEquals("DONOR", choose.getIntent().getStringExtra("UserIdentification"));
+		assertEquals("registered", choose.getIntent().getStringExtra("Registered"));
+		assertEquals("registered", prefs().getString("register", ""));
+		JSONObject user = storedUser("account-become@test.in", "secret1");
+		assertTrue(user.getBoolean("willing_to_donate"));
+		assertEquals(2, user.getInt("blood_group"));
+		assertEquals("Negombo", user.getString("city"));
+		assertEquals("7.21", user.getString("latitude"));
+		assertEquals("9100000072", user.getString("phone"));
+		assertEquals(date, user.getString("last_donated"));
+	}
+
+	/**
+	 * On a form whose other fields pass: a taken email, then a taken phone, each shows its
+	 * "already registered" error; the phone field is left holding the taken phone.
+	 */
+	private static void assertRefusedAsTaken(Activity screen, String freePhone, String takenEmail, String takenPhone) {
+		((EditText) screen.findViewById(R.id.usernumber)).setText(freePhone);
+		((EditText) screen.findViewById(R.id.useremail)).setText(takenEmail);
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+		AppTestSupport.waitFor(() -> "This email address is already registered.".equals(error(screen, R.id.useremail)));
+		((EditText) screen.findViewById(R.id.useremail)).setText("account-free@test.in");
+		((EditText) screen.findViewById(R.id.usernumber)).setText(takenPhone);
+		AppTestSupport.tap(screen, R.id.submitdonordetail);
+		AppTestSupport.waitFor(() -> "This phone number is already registered.".equals(error(screen, R.id.usernumber)));
+		((EditText) screen.findViewById(R.id.usernumber)).setText(freePhone);
+	}
+
+	private static LoginScreen openLogin() {
+		HomePage home = AppTestSupport.startApp(HomePage.class);
+		AppTestSupport.tap(home, R.id.login);
+		return AppTestSupport.next(home, LoginScreen.class);
+	}
+
+	/** From the start without a token: HomePage's Donate or Receive button opens the registration form. */
+	private static <T extends Activity> ActivityController<T> openForm(int button, Class<T> form) {
+		HomePage home = AppTestSupport.startApp(HomePage.class);
+		AppTestSupport.tap(home, button);
+		return open(home, form);
+	}
+
+	private static void fill(Activity screen, String name, String email, String phone) {
+		((EditText) screen.findViewById(R.id.username)).setText(name);
+		((EditText) screen.findViewById(R.id.useremail)).setText(email);
+		((EditText) screen.findViewById(R.id.usernumber)).setText(phone);
+	}
+
+	private static void pickPlace(Activity screen, String country, String state, String city) {
+		select((Spinner) screen.findViewById(R.id.countryaddress), country);
+		select((Spinner) screen.findViewById(R.id.stateaddress), state);
+		select((Spinner) screen.findViewById(R.id.cityaddress), city);
+	}
+
+	/** Waits for the spinner's list from the backend, then picks the row with that name. */
+	private static void select(Spinner spinner, String name) {
+		AppTestSupport.waitFor(() -> position(spinner, name) >= 0);
+		spinner.setSelection(position(spinner, name));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static int position(Spinner spinner, String name) {
+		for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
+			if (name.equals(((TextView) spinner.getAdapter().getView(i, null, spinner).findViewById(R.id.city)).getText().toString()))
+				return i;
+		return -1;
+	}
+
+	/** Opens ChooseBloodGroup from the form's blood group row, taps the group and returns to the form. */
+	private static void pickBloodGroup(ActivityController<? extends Activity> form, String group) {
+		AppTestSupport.tap(form.get(), R.id.relativeLayout7);
+		ActivityController<ChooseBloodGroup> choose = open(form.get(), ChooseBloodGroup.class);
+		tapGroup(choose.get(), group);
+		assertTrue(choose.get().isFinishing());
+		choose.pause().stop().destroy();
+		form.pause().resume();
+	}
+
+	private static void tapGroup(ChooseBloodGroup choose, String group) {
+		GridView grid = (GridView) choose.findViewById(R.id.choosebloodgroup);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (((Button) grid.getChildAt(i)).getText().toString().equals(group))
+				grid.getChildAt(i).performClick();
+	}
+
+	/** Opens DonationDate from the form's date row, taps the 11th day cell and Set; returns that date (MM-dd-yyyy). */
+	private static String pickDonationDate(ActivityController<? extends Activity> form) {
+		AppTestSupport.tap(form.get(), R.id.relativeLayout5);
+		ActivityController<DonationDate> picker = open(form.get(), DonationDate.class);
+		GridView grid = (GridView) picker.get().findViewById(R.id.gridview);
+		String day = CalendarAdapter.dayString.get(10);
+		grid.performItemClick(grid.getChildAt(10), 10, 10);
+		AppTestSupport.tap(picker.get(), R.id.set);
+		assertTrue(picker.get().isFinishing());
+		picker.pause().stop().destroy();
+		form.pause().resume();
+		return day.substring(5, 7) + "-" + day.substring(8) + "-" + day.substring(0, 4);
+	}
+
+	/** Like AppTestSupport.next, but keeps the controller so the screen can be paused and resumed. */
+	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+		Intent[] started = new Intent[1];
+		AppTestSupport.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started[0]).setup();
+	}
+
+	private static void setLocation(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String error(Activity screen, int id) {
+		CharSequence error = ((TextView) screen.findViewById(id)).getError();
+		return error == null ? null : error.toString();
+	}
+
+	private static String latestAlert() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
+	}
+
+	private static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** The user as the backend stored it, read back through the app's own login call. */
+	private static JSONObject storedUser(String email, String password) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		return new JSONObject(new HitServerMethods(app).loginUser(email, password, app)).getJSONObject("user");
+	}
+
+	/** Creates a user on the backend with the app's own call; the password is "secret1". */
+	private static void signUp(String email, String phone, boolean donor) throws Exception {
+		HitServerMethods server = new HitServerMethods(RuntimeEnvironment.getApplication());
+		AppTestSupport.waitFor(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), "mytruststore.bks").exists());
+		String user = server.registerNewUser(email, "secret1", "Ravi", donor, donor ? 16 : 0, phone, "2 Lane", "",
+				"Pune", "Maharashtra", "INDIA", "", "18.52", "73.85", "", "", true);
+		assertTrue(user, new JSONObject(user).has("id"));
+	}
+}
