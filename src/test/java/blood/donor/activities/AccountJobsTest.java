@@ -53,8 +53,6 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() {
-		// Spinners tell their listener of a selection as Android does: after layout, with the row's view.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		AppTestSupport.backend();
 	}
 
