@@ -126,7 +126,7 @@ public class AccountJobsTest {
 		setLocation(19.07, 72.87);
 		ActivityController<DonorRegistration> form = openForm(R.id.donatemodule, DonorRegistration.class);
 		DonorRegistration screen = form.get();
-		pickPlace(screen, "NEPAL", "Bagmati", "Lalitpur");
+		pickPlace(screen, "INDIA", "Karnataka", "Mysuru");
 		fill(screen, "Maya", "account-donor@test.in", "9100000010");
 		((EditText) screen.findViewById(R.id.useraddress)).setText("5 Hill Road");
 		pickBloodGroup(form, "AB-");
@@ -141,7 +141,7 @@ public class AccountJobsTest {
 		assertEquals("registered", choose.getIntent().getStringExtra("Registered"));
 		JSONObject user = storedUser("account-donor@test.in", "donor1234");
 		assertEquals(128, user.getInt("blood_group"));
-		assertEquals("Lalitpur", user.getString("city"));
+		assertEquals("Mysuru", user.getString("city"));
 		assertEquals("5 Hill Road", user.getString("address_1"));
 		assertEquals("19.07", user.getString("latitude"));
 		assertEquals(date, user.getString("last_donated"));
@@ -161,7 +161,7 @@ public class AccountJobsTest {
 		assertEquals(NO_GROUP, error(screen, R.id.bloodgroup));
 		assertEquals("Please enter the city.", error(screen, R.id.tv_cityaddress));
 
-		pickPlace(screen, "SRI LANKA", "Central", "Kandy");
+		pickPlace(screen, "INDIA", "Delhi", "New Delhi");
 		fill(screen, "Asha", "account-taken@test.in", "91000");
 		pickBloodGroup(form, "O+");
 		AppTestSupport.tap(screen, R.id.submitdonordetail);
@@ -239,7 +239,7 @@ public class AccountJobsTest {
 		assertEquals(NO_GROUP, error(screen, R.id.bloodgroup));
 		assertEquals("Please enter the city.", error(screen, R.id.tv_cityaddress));
 
-		pickPlace(screen, "SRI LANKA", "Western", "Negombo");
+		pickPlace(screen, "INDIA", "Tamil Nadu", "Madurai");
 		fill(screen, "Ravi", "account-become@test.in", "123");
 		pickBloodGroup(form, "O-");
 		String date = pickDonationDate(form);
@@ -256,7 +256,7 @@ public class AccountJobsTest {
 		JSONObject user = storedUser("account-become@test.in", "secret1");
 		assertTrue(user.getBoolean("willing_to_donate"));
 		assertEquals(2, user.getInt("blood_group"));
-		assertEquals("Negombo", user.getString("city"));
+		assertEquals("Madurai", user.getString("city"));
 		assertEquals("7.21", user.getString("latitude"));
 		assertEquals("9100000072", user.getString("phone"));
 		assertEquals(date, user.getString("last_donated"));
