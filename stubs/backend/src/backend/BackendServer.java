@@ -137,6 +137,11 @@ public class BackendServer implements HttpHandler {
 		return new ArrayList<JSONObject>(pushes);
 	}
 
+	/** Blood-donation requests stored, open (status 1) and closed (status 0), oldest first. */
+	public synchronized List<JSONObject> requests() {
+		return new ArrayList<JSONObject>(requests.values());
+	}
+
 	private static final class Reply {
 		final int status;
 		final String body;

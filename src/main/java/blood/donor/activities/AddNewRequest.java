@@ -915,11 +915,11 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 				
 
 				else {
-					// A server status of "204" goes straight to "AddRequest" once email, number
-					// and location pass. Any other status first runs "registerGCM", and that task
-					// chains "AddRequest" only when the reply is exactly "200".
+					// A stored server status of "200" (the push id is registered) goes straight to
+					// "AddRequest" once email, number and location pass. Any other status first runs
+					// "registerGCM", and that task chains "AddRequest" only when the reply is "200".
 					utils.getRegIdAndServerStatus();
-					if (utils.getServerstatus().equals("204")) {
+					if (utils.getServerstatus().equals("200")) {
 						System.out.println("204 cond:...");
 						System.out.println("selectedstate:..." + selectedstate);
 						System.out.println("selectedcity:..." + selectedcity);
@@ -1224,7 +1224,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 						json.put("address_2", String.valueOf(inputLookingAround.getText().toString()));
 						json.put("city", String.valueOf(selectedcity));
 						json.put("state", String.valueOf(selectedstate));
-						json.put("counry ", String.valueOf(selectedcountry));
+						json.put("country", String.valueOf(selectedcountry));
 						json.put("zip", "");
 						json.put("comments", "");
 
@@ -1549,7 +1549,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 					 pos = getstateIndex(stateaddress, "Select");
 				}
 				else{
-					 pos = getstateIndex(stateaddress,city);
+					 pos = getstateIndex(cityaddress,city);
 				}
 				cityaddress.setSelection(pos);
 			}catch(JSONException e){
@@ -1559,17 +1559,18 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 	}
 
 	/**
-	 * Looks up a name in stateFromServer, whose order matches the state adapter. It returns the
-	 * last matching position, or 0 when nothing matches; for the state list, 0 is the "Select"
-	 * row.
+	 * Looks up a name in cityFromServer for the city spinner, else in stateFromServer; each list's
+	 * order matches its adapter. It returns the last matching position, or 0 when nothing
+	 * matches; for the state list, 0 is the "Select" row.
 	 */
 	private int getstateIndex(Spinner spinner, String myString){
 		int index = 0;
 		GetCountryModel gsm;
+		ArrayList<GetCountryModel> items = spinner == cityaddress ? cityFromServer : stateFromServer;
 		
-		for (int i=0;i<stateFromServer.size();i++){
+		for (int i=0;i<items.size();i++){
 			gsm = new GetCountryModel();
-			gsm = stateFromServer.get(i);
+			gsm = items.get(i);
 			System.out.println("item value:.."+gsm.getCountry());
 			if (gsm.getCountry().equals(myString)){
 				index = i;

@@ -174,12 +174,12 @@ public class CurrentUserRequests extends Activity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(String result)
 		{
-			// An empty list, whether from no requests or from a failed call, shows the no-requests
-			// text.
+			// An empty list, whether from no requests or from an unreadable answer, shows the
+			// no-requests text; a failed call brings the "Server not responding" entry instead.
 			if (objectContainingMyRequestList.size() != 0) 
 			{
-				if (objectContainingMyRequestList.get(0).equals(
-						"Server not responding"))
+				if ("Server not responding".equals(
+						objectContainingMyRequestList.get(0).getWebServiceStatus()))
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							CurrentUserRequests.this);

@@ -24,6 +24,7 @@ import blood.donor.activities.AddNewRequest;
 import blood.donor.activities.ProfilePage;
 import blood.donor.model.RequestDetailModel;
 import blood.donor.util.AppFonts;
+import blood.donor.util.GetBlood;
 import blood.donor.util.HitServerMethods;
 
 import java.io.IOException;
@@ -181,7 +182,7 @@ public class CurrentUserRequestList extends BaseAdapter {
                     editor.putString("EdituserID",mItems.get(position).getUserWhoMadeRequestID());
                     editor.putString("EditrequestID", mItems.get(position).getRequestID());
                     editor.putString("EdituserIdentification", userIdentification);
-                    editor.putString("EdituserBloodGroup", bloodGroup);
+                    editor.putString("EdituserBloodGroup", new GetBlood().getBloodGroup(mItems.get(position).getRequestBloodGroup(), mContext));
                     editor.putString("Editslogen", slogen);
                     editor.putString("Editname",mItems.get(position).getRequestUserName());
                     editor.putString("Editemail",mItems.get(position).getRequestEmail());

@@ -1213,7 +1213,7 @@ public class HitServerMethods {
 			json.put("phone", phone);
 			json.put("city", selectedcity);
 			json.put("state", selectedstate);
-			json.put("counry", selectedcountry);
+			json.put("country", selectedcountry);
 
 			System.out.println("json................." +json);
 

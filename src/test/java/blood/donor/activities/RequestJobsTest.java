@@ -1,0 +1,358 @@
+package blood.donor.activities;
+
+import static blood.donor.AppTestSupport.backend;
+import static blood.donor.AppTestSupport.logIn;
+import static blood.donor.AppTestSupport.next;
+import static blood.donor.AppTestSupport.tap;
+import static blood.donor.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import blood.donor.R;
+import blood.donor.SearchActivity;
+import blood.donor.util.HitServerMethods;
+
+/**
+ * Blood request jobs of a logged-in receiver (profile: Lalitpur, Bagmati, NEPAL), from the app's
+ * start: add a request, pick its place on the map, see my requests, edit one, mark it fulfilled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RequestJobsTest.LalitpurGeocoder.class)
+public class RequestJobsTest {
+	/** The device's geocoder: every point is in Lalitpur. */
+	@Implements(Geocoder.class)
+	public static class LalitpurGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address address = new Address(Locale.getDefault());
+			address.setLocality("Lalitpur");
+			address.setAddressLine(0, "Patan Durbar Square, Lalitpur");
+			return Collections.singletonList(address);
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private HitServerMethods server;
+
+	@Before
+	public void setUp() {
+		backend();
+		// Spinner selections are reported after layout, with the selected row, as on a device.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		server = new HitServerMethods(app);
+		waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** Signs the user up on the backend; returns its id. */
+	private String signUp(String email, String phone, boolean donor, int group) throws Exception {
+		return new JSONObject(server.registerNewUser(email, "secret1", "Ravi Kumar", donor, group, phone, "12 Hill Road",
+				"", "Lalitpur", "Bagmati", "NEPAL", "", "27.67", "85.32", "", "", false)).getString("id");
+	}
+
+	/** A new receiver at a location fix logs in, chooses A+ and finds requests near them. */
+	private RequestNearDonor receiverOnRequests(String email, String phone) throws Exception {
+		signUp(email, phone, false, 4);
+		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(27.67);
+		fix.setLongitude(85.32);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		ChooseBloodGroup choose = logIn(email, "secret1");
+		GridView grid = (GridView) choose.findViewById(R.id.choosebloodgroup);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.bloodbuton).performClick();
+		SearchActivity search = next(choose, SearchActivity.class);
+		tap(search, R.id.donatemodule);
+		RequestNearDonor requests = next(search, RequestNearDonor.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		return requests;
+	}
+
+	/** The add-request form, with the user's country picked and its state and city lists in. */
+	private AddNewRequest requestForm(String email, String phone) throws Exception {
+		RequestNearDonor requests = receiverOnRequests(email, phone);
+		tap(requests, R.id.addrequest);
+		AddNewRequest form = next(requests, AddNewRequest.class);
+		pickCountry(form, 1);
+		waitFor(() -> ((Spinner) form.findViewById(R.id.cityaddress)).getCount() == 2);
+		return form;
+	}
+
+	/** Waits for the country list, then picks one (0 INDIA, 1 NEPAL, 2 SRI LANKA). */
+	private static void pickCountry(AddNewRequest form, int position) {
+		Spinner country = (Spinner) form.findViewById(R.id.countryaddress);
+		waitFor(() -> country.getCount() == 3);
+		country.setSelection(position);
+	}
+
+	/** Taps the location field, then on the map taps the point, or presses back when it is null. */
+	private static void pickPlace(AddNewRequest form, LatLng point) {
+		tap(form, R.id.lookingaround);
+		ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, pick.intent).setup().get();
+		if (point == null) {
+			map.onBackPressed();
+		} else {
+			((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> m.performMapClick(point));
+		}
+		shadowOf(form).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+	}
+
+	private static EditText field(AddNewRequest form, int id, String text) {
+		EditText field = (EditText) form.findViewById(id);
+		if (text != null) {
+			field.setText(text);
+		}
+		return field;
+	}
+
+	/** The text of the app's own message dialog now shown, or "". */
+	private static String message() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.textView1);
+		return text == null ? "" : text.getText().toString();
+	}
+
+	private static String alertMessage() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null || !alert.isShowing() ? "" : shadowOf(alert).getMessage().toString();
+	}
+
+	/** Every call fails as when the server is down: the app's copy of its trust store is unreadable. */
+	private void serverDown() throws Exception {
+		new FileOutputStream(new File(app.getFilesDir(), "mytruststore.bks")).close();
+	}
+
+	private static JSONObject storedRequest(String email) {
+		JSONObject found = null;
+		for (JSONObject request : backend().requests()) {
+			if (email.equals(request.optString("email"))) {
+				found = request;
+			}
+		}
+		return found;
+	}
+
+	/** The notifications the backend holds for that user, read with the user's own login. */
+	private int notificationCount(String email, String id) throws Exception {
+		String token = new JSONObject(server.loginUser(email, "secret1", app)).getString("token");
+		return server.gettingNotificationList("10", "1", id, token, 1).size();
+	}
+
+	/** A request of the logged-in user, stored through the app's own call; returns its id. */
+	private String requestOnServer(String email, String place) throws Exception {
+		return new JSONObject(server.sendingAddBloodRequest("blood-donation-requests", new JSONObject()
+				.put("blood_group", 4).put("number_of_units_required", "2").put("name", "Ravi Kumar").put("email", email)
+				.put("phone", "9200000100").put("address_2", place).put("latitude", 27.67).put("longitude", 85.32)
+				.put("city", "Lalitpur").toString(), token())).getString("id");
+	}
+
+	private String token() {
+		return PreferenceManager.getDefaultSharedPreferences(app).getString("token", "");
+	}
+
+	/** The profile, opened with that button (the profile tab, or back from my requests). */
+	private static ProfilePage profile(Activity from, int button) {
+		tap(from, button);
+		return next(from, ProfilePage.class);
+	}
+
+	/** The user's own requests, through the profile's my-requests entry, once the list is in. */
+	private CurrentUserRequests myRequests(ProfilePage profile) {
+		tap(profile, R.id.myRequestLayout);
+		CurrentUserRequests mine = next(profile, CurrentUserRequests.class);
+		waitFor(() -> mine.findViewById(R.id.norequests).isShown() || rows(mine).getCount() > 0
+				|| alertMessage().equals(app.getString(R.string.servernotresponding)));
+		return mine;
+	}
+
+	private static ListView rows(CurrentUserRequests mine) {
+		ListView list = (ListView) mine.findViewById(R.id.myrequestlist);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	@Test
+	public void addRequestNotifiesCompatibleDonors() throws Exception {
+		String giver = signUp("request.giver@test.in", "9200000011", true, 2);
+		String other = signUp("request.other@test.in", "9200000012", true, 64);
+		AddNewRequest form = requestForm("request.add@test.in", "9200000001");
+		assertEquals("A+", ((TextView) form.findViewById(R.id.displaycurrentbloodgroup)).getText().toString());
+		assertEquals("Ravi Kumar", field(form, R.id.username, null).getText().toString());
+		assertEquals("12 Hill Road", field(form, R.id.useraddress, null).getText().toString());
+		assertEquals("Bagmati", form.selectedstate);
+		assertEquals("Lalitpur", form.selectedcity);
+		pickPlace(form, new LatLng(27.67, 85.32));
+		field(form, R.id.units, "2");
+		tap(form, R.id.submitdonordetail);
+
+		waitFor(() -> message().equals(app.getString(R.string.push_success)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		next(form, RequestNearDonor.class);
+		JSONObject stored = storedRequest("request.add@test.in");
+		assertEquals(4, stored.getInt("blood_group"));
+		assertEquals("2", stored.getString("number_of_units_required"));
+		assertEquals("9200000001", stored.getString("phone"));
+		assertEquals("Patan Durbar Square, Lalitpur", stored.getString("address_2"));
+		assertEquals("Lalitpur Bagmati NEPAL", stored.getString("city") + " " + stored.getString("state") + " "
+				+ stored.getString("country"));
+		assertEquals(27.67, stored.getDouble("latitude"), 1e-9);
+		assertEquals(1, notificationCount("request.giver@test.in", giver));
+		assertEquals(0, notificationCount("request.other@test.in", other));
+	}
+
+	@Test
+	public void placeFromMapOrNone() throws Exception {
+		AddNewRequest form = requestForm("request.place@test.in", "9200000002");
+		field(form, R.id.units, "1");
+		pickPlace(form, null);
+		EditText place = field(form, R.id.lookingaround, null);
+		assertEquals("ADD LOCATION FROM MAP", place.getHint().toString());
+		assertEquals("", place.getText().toString());
+		tap(form, R.id.submitdonordetail);
+		assertEquals(app.getString(R.string.Pleaseentercity), place.getError().toString());
+
+		pickPlace(form, new LatLng(27.67, 85.32));
+		assertEquals("Patan Durbar Square, Lalitpur", place.getText().toString());
+	}
+
+	@Test
+	public void addRequestMistakesAndServerDown() throws Exception {
+		AddNewRequest form = requestForm("request.wrong@test.in", "9200000003");
+		EditText name = field(form, R.id.username, ""), phone = field(form, R.id.usernumber, "");
+		EditText email = field(form, R.id.useremail, ""), units = field(form, R.id.units, "");
+		tap(form, R.id.submitdonordetail);
+		assertEquals(app.getString(R.string.Pleaseenterthename), name.getError().toString());
+		assertEquals(app.getString(R.string.Pleaseentertendigitnumber), phone.getError().toString());
+		assertEquals(app.getString(R.string.Pleaseenteranemailaddress), email.getError().toString());
+		assertEquals(app.getString(R.string.Pleaseenterunitsofbloodrequired), units.getError().toString());
+
+		name.setText("Ravi Kumar");
+		phone.setText("98765");
+		email.setText("request.wrong@test.in");
+		units.setText("0");
+		tap(form, R.id.submitdonordetail);
+		assertEquals(app.getString(R.string.Pleaseentervalidbloodunits), units.getError().toString());
+		units.setText("2");
+		pickPlace(form, new LatLng(27.67, 85.32));
+		tap(form, R.id.submitdonordetail);
+		assertEquals(app.getString(R.string.Pleaseentertendigitnumber), phone.getError().toString());
+		phone.setText("9876543210");
+		email.setText("ravi@mail");
+		tap(form, R.id.submitdonordetail);
+		assertEquals(app.getString(R.string.Pleaseuseavalidemailaddress), email.getError().toString());
+
+		email.setText("request.wrong@test.in");
+		serverDown();
+		tap(form, R.id.submitdonordetail);
+		waitFor(() -> alertMessage().equals(app.getString(R.string.servernotresponding)));
+		assertNull(storedRequest("request.wrong@test.in"));
+	}
+
+	@Test
+	public void myOpenRequestsOrNone() throws Exception {
+		CurrentUserRequests mine = myRequests(profile(receiverOnRequests("request.mine@test.in", "9200000004"), R.id.slideup));
+		assertEquals(app.getString(R.string.norequests), ((TextView) mine.findViewById(R.id.norequests)).getText());
+		assertTrue(mine.findViewById(R.id.norequests).isShown());
+
+		server.closeBloodRequest(requestOnServer("request.mine@test.in", "Ward 1"), token());
+		requestOnServer("request.mine@test.in", "Ward 2");
+		ListView list = rows(myRequests(profile(mine, R.id.arrow)));
+		assertEquals(1, list.getCount());
+		assertEquals("A+ Nedeed", ((TextView) list.getChildAt(0).findViewById(R.id.bloodgrouprequested)).getText());
+		assertEquals("at Ward 2", ((TextView) list.getChildAt(0).findViewById(R.id.requestaddress)).getText());
+
+		serverDown();
+		myRequests(profile((Activity) list.getContext(), R.id.arrow));
+		assertEquals(app.getString(R.string.servernotresponding), alertMessage());
+	}
+
+	@Test
+	public void editRequest() throws Exception {
+		RequestNearDonor requests = receiverOnRequests("request.edit@test.in", "9200000005");
+		requestOnServer("request.edit@test.in", "Ward 3");
+		CurrentUserRequests mine = myRequests(profile(requests, R.id.slideup));
+		rows(mine).getChildAt(0).findViewById(R.id.update).performClick();
+		AddNewRequest form = next(mine, AddNewRequest.class);
+		assertEquals("A+", ((TextView) form.findViewById(R.id.displaycurrentbloodgroup)).getText().toString());
+		assertEquals("2", field(form, R.id.units, null).getText().toString());
+		assertEquals("Ward 3", field(form, R.id.lookingaround, null).getText().toString());
+		pickCountry(form, 1);
+		Spinner state = (Spinner) form.findViewById(R.id.stateaddress);
+		waitFor(() -> state.getCount() == 3);
+		ShadowLooper.idleMainLooper(); // the list's own first selection ("Select") is reported first
+		state.setSelection(2);
+		waitFor(() -> "Pokhara".equals(form.selectedcity));
+		field(form, R.id.units, "3");
+		field(form, R.id.usernumber, "9200000055");
+		tap(form, R.id.submitdonordetail);
+
+		next(form, RequestNearDonor.class);
+		JSONObject stored = storedRequest("request.edit@test.in");
+		assertEquals("3 9200000055 4", stored.getString("number_of_units_required") + " " + stored.getString("phone") + " "
+				+ stored.getString("blood_group"));
+		assertEquals("Pokhara Gandaki NEPAL", stored.getString("city") + " " + stored.getString("state") + " "
+				+ stored.getString("country"));
+	}
+
+	@Test
+	public void markRequestFulfilled() throws Exception {
+		RequestNearDonor requests = receiverOnRequests("request.done@test.in", "9200000006");
+		requestOnServer("request.done@test.in", "Ward 5");
+		CurrentUserRequests mine = myRequests(profile(requests, R.id.slideup));
+		rows(mine).getChildAt(0).findViewById(R.id.fulfilled).performClick();
+		waitFor(() -> message().equals(app.getString(R.string.closerequest)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		next(mine, ProfilePage.class);
+		assertEquals(0, storedRequest("request.done@test.in").getInt("status"));
+	}
+}
