@@ -3,6 +3,7 @@ package blood.donor.activities;
 import static blood.donor.AppTestSupport.backend;
 import static blood.donor.AppTestSupport.logIn;
 import static blood.donor.AppTestSupport.next;
+import static blood.donor.AppTestSupport.stopBackend;
 import static blood.donor.AppTestSupport.tap;
 import static blood.donor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,13 +30,11 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,20 +55,20 @@ import blood.donor.SearchActivity;
 import blood.donor.util.HitServerMethods;
 
 /**
- * Blood request jobs of a logged-in receiver (profile: Lalitpur, Bagmati, NEPAL), from the app's
+ * Blood request jobs of a logged-in receiver (profile: Mysuru, Karnataka, INDIA), from the app's
  * start: add a request, pick its place on the map, see my requests, edit one, mark it fulfilled.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RequestJobsTest.LalitpurGeocoder.class)
+@Config(shadows = RequestJobsTest.MysuruGeocoder.class)
 public class RequestJobsTest {
-	/** The device's geocoder: every point is in Lalitpur. */
+	/** The device's geocoder: every point is in Mysuru. */
 	@Implements(Geocoder.class)
-	public static class LalitpurGeocoder {
+	public static class MysuruGeocoder {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
 			Address address = new Address(Locale.getDefault());
-			address.setLocality("Lalitpur");
-			address.setAddressLine(0, "Patan Durbar Square, Lalitpur");
+			address.setLocality("Mysuru");
+			address.setAddressLine(0, "Palace Road, Mysuru");
 			return Collections.singletonList(address);
 		}
 	}
@@ -80,21 +79,14 @@ public class RequestJobsTest {
 	@Before
 	public void setUp() {
 		backend();
-		// Spinner selections are reported after layout, with the selected row, as on a device.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		server = new HitServerMethods(app);
 		waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** Signs the user up on the backend; returns its id. */
 	private String signUp(String email, String phone, boolean donor, int group) throws Exception {
 		return new JSONObject(server.registerNewUser(email, "secret1", "Ravi Kumar", donor, group, phone, "12 Hill Road",
-				"", "Lalitpur", "Bagmati", "NEPAL", "", "27.67", "85.32", "", "", false)).getString("id");
+				"", "Mysuru", "Karnataka", "INDIA", "", "12.30", "76.64", "", "", false)).getString("id");
 	}
 
 	/** A new receiver at a location fix logs in, chooses A+ and finds requests near them. */
@@ -102,8 +94,8 @@ public class RequestJobsTest {
 		signUp(email, phone, false, 4);
 		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(27.67);
-		fix.setLongitude(85.32);
+		fix.setLatitude(12.30);
+		fix.setLongitude(76.64);
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
@@ -117,21 +109,13 @@ public class RequestJobsTest {
 		return requests;
 	}
 
-	/** The add-request form, with the user's country picked and its state and city lists in. */
+	/** The add-request form, with the state and city lists of the user's country in. */
 	private AddNewRequest requestForm(String email, String phone) throws Exception {
 		RequestNearDonor requests = receiverOnRequests(email, phone);
 		tap(requests, R.id.addrequest);
 		AddNewRequest form = next(requests, AddNewRequest.class);
-		pickCountry(form, 1);
-		waitFor(() -> ((Spinner) form.findViewById(R.id.cityaddress)).getCount() == 2);
+		waitFor(() -> ((Spinner) form.findViewById(R.id.cityaddress)).getCount() == 3);
 		return form;
-	}
-
-	/** Waits for the country list, then picks one (0 INDIA, 1 NEPAL, 2 SRI LANKA). */
-	private static void pickCountry(AddNewRequest form, int position) {
-		Spinner country = (Spinner) form.findViewById(R.id.countryaddress);
-		waitFor(() -> country.getCount() == 3);
-		country.setSelection(position);
 	}
 
 	/** Taps the location field, then on the map taps the point, or presses back when it is null. */
@@ -167,11 +151,6 @@ public class RequestJobsTest {
 		return alert == null || !alert.isShowing() ? "" : shadowOf(alert).getMessage().toString();
 	}
 
-	/** Every call fails as when the server is down: the app's copy of its trust store is unreadable. */
-	private void serverDown() throws Exception {
-		new FileOutputStream(new File(app.getFilesDir(), "mytruststore.bks")).close();
-	}
-
 	private static JSONObject storedRequest(String email) {
 		JSONObject found = null;
 		for (JSONObject request : backend().requests()) {
@@ -192,8 +171,8 @@ public class RequestJobsTest {
 	private String requestOnServer(String email, String place) throws Exception {
 		return new JSONObject(server.sendingAddBloodRequest("blood-donation-requests", new JSONObject()
 				.put("blood_group", 4).put("number_of_units_required", "2").put("name", "Ravi Kumar").put("email", email)
-				.put("phone", "9200000100").put("address_2", place).put("latitude", 27.67).put("longitude", 85.32)
-				.put("city", "Lalitpur").toString(), token())).getString("id");
+				.put("phone", "9200000100").put("address_2", place).put("latitude", 12.30).put("longitude", 76.64)
+				.put("city", "Mysuru").toString(), token())).getString("id");
 	}
 
 	private String token() {
@@ -229,9 +208,9 @@ public class RequestJobsTest {
 		assertEquals("A+", ((TextView) form.findViewById(R.id.displaycurrentbloodgroup)).getText().toString());
 		assertEquals("Ravi Kumar", field(form, R.id.username, null).getText().toString());
 		assertEquals("12 Hill Road", field(form, R.id.useraddress, null).getText().toString());
-		assertEquals("Bagmati", form.selectedstate);
-		assertEquals("Lalitpur", form.selectedcity);
-		pickPlace(form, new LatLng(27.67, 85.32));
+		assertEquals("Karnataka", form.selectedstate);
+		assertEquals("Mysuru", form.selectedcity);
+		pickPlace(form, new LatLng(12.30, 76.64));
 		field(form, R.id.units, "2");
 		tap(form, R.id.submitdonordetail);
 
@@ -242,10 +221,10 @@ public class RequestJobsTest {
 		assertEquals(4, stored.getInt("blood_group"));
 		assertEquals("2", stored.getString("number_of_units_required"));
 		assertEquals("9200000001", stored.getString("phone"));
-		assertEquals("Patan Durbar Square, Lalitpur", stored.getString("address_2"));
-		assertEquals("Lalitpur Bagmati NEPAL", stored.getString("city") + " " + stored.getString("state") + " "
+		assertEquals("Palace Road, Mysuru", stored.getString("address_2"));
+		assertEquals("Mysuru Karnataka INDIA", stored.getString("city") + " " + stored.getString("state") + " "
 				+ stored.getString("country"));
-		assertEquals(27.67, stored.getDouble("latitude"), 1e-9);
+		assertEquals(12.30, stored.getDouble("latitude"), 1e-9);
 		assertEquals(1, notificationCount("request.giver@test.in", giver));
 		assertEquals(0, notificationCount("request.other@test.in", other));
 	}
@@ -261,8 +240,8 @@ public class RequestJobsTest {
 		tap(form, R.id.submitdonordetail);
 		assertEquals(app.getString(R.string.Pleaseentercity), place.getError().toString());
 
-		pickPlace(form, new LatLng(27.67, 85.32));
-		assertEquals("Patan Durbar Square, Lalitpur", place.getText().toString());
+		pickPlace(form, new LatLng(12.30, 76.64));
+		assertEquals("Palace Road, Mysuru", place.getText().toString());
 	}
 
 	@Test
@@ -283,7 +262,7 @@ public class RequestJobsTest {
 		tap(form, R.id.submitdonordetail);
 		assertEquals(app.getString(R.string.Pleaseentervalidbloodunits), units.getError().toString());
 		units.setText("2");
-		pickPlace(form, new LatLng(27.67, 85.32));
+		pickPlace(form, new LatLng(12.30, 76.64));
 		tap(form, R.id.submitdonordetail);
 		assertEquals(app.getString(R.string.Pleaseentertendigitnumber), phone.getError().toString());
 		phone.setText("9876543210");
@@ -292,7 +271,7 @@ public class RequestJobsTest {
 		assertEquals(app.getString(R.string.Pleaseuseavalidemailaddress), email.getError().toString());
 
 		email.setText("request.wrong@test.in");
-		serverDown();
+		stopBackend();
 		tap(form, R.id.submitdonordetail);
 		waitFor(() -> alertMessage().equals(app.getString(R.string.servernotresponding)));
 		assertNull(storedRequest("request.wrong@test.in"));
@@ -311,7 +290,7 @@ public class RequestJobsTest {
 		assertEquals("A+ Nedeed", ((TextView) list.getChildAt(0).findViewById(R.id.bloodgrouprequested)).getText());
 		assertEquals("at Ward 2", ((TextView) list.getChildAt(0).findViewById(R.id.requestaddress)).getText());
 
-		serverDown();
+		stopBackend();
 		myRequests(profile((Activity) list.getContext(), R.id.arrow));
 		assertEquals(app.getString(R.string.servernotresponding), alertMessage());
 	}
@@ -326,12 +305,11 @@ public class RequestJobsTest {
 		assertEquals("A+", ((TextView) form.findViewById(R.id.displaycurrentbloodgroup)).getText().toString());
 		assertEquals("2", field(form, R.id.units, null).getText().toString());
 		assertEquals("Ward 3", field(form, R.id.lookingaround, null).getText().toString());
-		pickCountry(form, 1);
 		Spinner state = (Spinner) form.findViewById(R.id.stateaddress);
-		waitFor(() -> state.getCount() == 3);
+		waitFor(() -> state.getCount() == 5);
 		ShadowLooper.idleMainLooper(); // the list's own first selection ("Select") is reported first
-		state.setSelection(2);
-		waitFor(() -> "Pokhara".equals(form.selectedcity));
+		state.setSelection(1);
+		waitFor(() -> "New Delhi".equals(form.selectedcity));
 		field(form, R.id.units, "3");
 		field(form, R.id.usernumber, "9200000055");
 		tap(form, R.id.submitdonordetail);
@@ -340,7 +318,7 @@ public class RequestJobsTest {
 		JSONObject stored = storedRequest("request.edit@test.in");
 		assertEquals("3 9200000055 4", stored.getString("number_of_units_required") + " " + stored.getString("phone") + " "
 				+ stored.getString("blood_group"));
-		assertEquals("Pokhara Gandaki NEPAL", stored.getString("city") + " " + stored.getString("state") + " "
+		assertEquals("New Delhi Delhi INDIA", stored.getString("city") + " " + stored.getString("state") + " "
 				+ stored.getString("country"));
 	}
 
