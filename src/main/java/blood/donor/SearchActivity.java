@@ -30,6 +30,7 @@ import blood.donor.activities.HomePage;
 import blood.donor.activities.RequestNearDonor;
 import blood.donor.adapters.BloodGridViewAdapter;
 import blood.donor.util.AppFonts;
+import blood.donor.util.GetBlood;
 
 import java.io.IOException;
 import java.util.List;
@@ -84,13 +85,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		System.out.println("Slogan"+BloodGrouSlogan);
 		System.out.println("userIdentification"+userIdentification);
 
-		// A non-empty group in BloodGridViewAdapter.blood_2 takes priority over the "bloodgroup"
+		// A non-empty group in BloodGridViewAdapter.blood_2 takes priority over the "bloodGroup"
 		// preference.
 		String blood1 = BloodGridViewAdapter.blood_2;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		if (blood1.equals("")) {
-			bloodGroup = prefs.getString("bloodgroup", "");
+			bloodGroup = new GetBlood().getBloodGroup(prefs.getString("bloodGroup", ""), this);
 		} else {
 			bloodGroup = BloodGridViewAdapter.blood_2;
 		}

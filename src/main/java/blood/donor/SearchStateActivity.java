@@ -28,6 +28,7 @@ import blood.donor.services.GetAllCity;
 import blood.donor.services.GetAllCountry;
 import blood.donor.services.GetAllState;
 import blood.donor.util.AppFonts;
+import blood.donor.util.GetBlood;
 import blood.donor.util.AsyncTaskCompleteListener;
 import blood.donor.util.InternetConnectionCheker;
 
@@ -148,9 +149,9 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
-		// An empty adapter value falls back to the stored "bloodgroup" preference.
+		// An empty adapter value falls back to the stored "bloodGroup" preference.
 		if (blood1.equals("")) {
-			bloodGroup = preferences.getString("bloodgroup", "");
+			bloodGroup = new GetBlood().getBloodGroup(preferences.getString("bloodGroup", ""), this);
 		} else {
 			bloodGroup = BloodGridViewAdapter.blood_2;
 		}

@@ -40,6 +40,7 @@ import blood.donor.adapters.RequestListAdapter;
 import blood.donor.model.RequestDetailModel;
 import blood.donor.util.AppFonts;
 import blood.donor.util.ExpandCollapseAnimation;
+import blood.donor.util.GetBlood;
 import blood.donor.util.GettingUserCurrentLocation;
 import blood.donor.util.HitServerMethods;
 import blood.donor.util.InternetConnectionCheker;
@@ -91,8 +92,8 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 	private ArrayList<RequestDetailModel> objectContainingRequestDetailNew=new ArrayList<RequestDetailModel>();
 	
 	/**
-	 * "list" while the list or map is shown, "detail" while a detail panel is open. Being static,
-	 * it keeps its value across instances of this screen.
+	 * "list" while the list or map is shown, "detail" while a detail panel is open; reset to "list"
+	 * on every onCreate.
 	 */
 	public static String backIdentifier="list";
 	
@@ -307,8 +308,8 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		 if(blood_1.equals(""))
 		 {
 			 // A group picked through BloodGridViewAdapter.blood_2 takes priority; the stored
-			 // "bloodgroup" preference is the fallback when it is empty.
-			 bloodGroup=settings.getString("bloodgroup", "");
+			 // "bloodGroup" preference is the fallback when it is empty.
+			 bloodGroup=new GetBlood().getBloodGroup(settings.getString("bloodGroup", ""), RequestNearDonor.this);
 		 }
 		 else
 		 {
@@ -321,6 +322,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		 settings.getBoolean("isLogin",true);
 		 
 		 GPS_STATUS=false;
+		 backIdentifier="list";
 		 /*
 		  *  initially set default value of relative layouts hidden or visible on basis of Donor or Receiver textual identification
 		  */
@@ -729,7 +731,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 						}
 						else
 						{
-						 		textView.setText(getResources().getString(R.string.AB_blood_groupr)+getResources().getString(R.string.You_are_in)+getIntent().getStringExtra("getcity")+  " .");
+						 		textView.setText(getResources().getString(R.string.AB_blood_groupr)+getResources().getString(R.string.You_are_in)+" "+getIntent().getStringExtra("getcity")+  ".");
 						}
 						 
 					}
@@ -743,7 +745,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 				 		    }
 				 			else
 							{
-				 			   textView.setText(getResources().getString(R.string.AB_blood_groupAr)+" "+getResources().getString(R.string.You_are_in)+city+  ".");
+				 			   textView.setText(getResources().getString(R.string.AB_blood_groupAr)+getResources().getString(R.string.You_are_in)+" "+city+  ".");
 				 			}
 					 	}
 						else
@@ -1473,6 +1475,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
                 	linearMapViewListView.setVisibility(View.GONE);
              	    relativeRequestDetailView.setVisibility(View.VISIBLE);
 				    backIdentifier="detail";
+				    ((TextView) relativeRequestDetailView.findViewById(R.id.textuser_id)).setText(objectContainingRequestDetail.get(Integer.valueOf(marker.getId().substring(1))).getRequestUserID());
 				    if(userIdentification.equals("RECIVER"))
 				    {
 				    	 // The marker id minus its first character is used as an index into
@@ -1518,7 +1521,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 					    	 }
 				    	 }
 				    	 
-				    	 if(objectContainingRequestDetail.get(Integer.valueOf(marker.getId().substring(1))).getRequestAddress1().toString().equals(null))
+				    	 if(!objectContainingRequestDetail.get(Integer.valueOf(marker.getId().substring(1))).getRequestAddress1().toString().equals("null"))
 				    	 {
 				    	     requesterAddress.setText(objectContainingRequestDetail.get(Integer.valueOf(
 				    	    		                   marker.getId().substring(1))).getRequestAddress1().toString());
@@ -1569,7 +1572,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 						 	 }
 				    	 }
 				    	 
-				    	 if(objectContainingRequestDetail.get(Integer.valueOf(marker.getId().substring(1))).getRequestAddress2().toString().equals(null))
+				    	 if(!objectContainingRequestDetail.get(Integer.valueOf(marker.getId().substring(1))).getRequestAddress2().toString().equals("null"))
 				    	 {
 				    	     requesterLookinAround.setText(objectContainingRequestDetail.get(Integer.valueOf(marker.getId()
 				    	    		                          .substring(1))).getRequestAddress2().toString());
@@ -1579,7 +1582,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 				    		 requesterLookinAround.setText(getResources().getString(R.string.notavailable));
 				    	 }
 				    	 
-				    	 if(objectContainingRequestDetail.get(Integer.valueOf(marker.getId().substring(1))).getRequestAddress1().toString().equals(null))
+				    	 if(!objectContainingRequestDetail.get(Integer.valueOf(marker.getId().substring(1))).getRequestAddress1().toString().equals("null"))
 				    	 {
 				    	     requesterAddress.setText(objectContainingRequestDetail.get(Integer.valueOf(
 				    	    		                   marker.getId().substring(1))).getRequestAddress1().toString());
@@ -1588,7 +1591,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 				    	 {
 				    		 requesterAddress.setText(getResources().getString(R.string.notavailable));
 				    	 }
-				    	 
+				     }
 				    	 btnCallNow.setOnClickListener(new View.OnClickListener() 
 						 {
 							
@@ -1612,7 +1615,6 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 								send.SendingSms(RequestNearDonor.this, objectContainingRequestDetail.get(Integer.valueOf(marker.getId().substring(1))).getRequestPhone().toString(),bloodGroup,userIdentification);
 							}
 						});
-				     } 
                 }
             });
 	}
@@ -1776,14 +1778,14 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 
 	                  // The blood group is worked out again the same way as in onCreate.
 	                  // BloodGridViewAdapter.blood_2 wins when it is not empty; otherwise the
-	                  // stored "bloodgroup" preference is used.
+	                  // stored "bloodGroup" preference is used.
 	                  SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RequestNearDonor.this);
 	            	  String token = settings.getString("token","");
 	            	  String blood_1= BloodGridViewAdapter.blood_2;
 	            	  String bloodGroup="";
 	            	  if(blood_1.equals(""))
 	            		{
-	            			 bloodGroup=settings.getString("bloodgroup", "");
+	            			 bloodGroup=new GetBlood().getBloodGroup(settings.getString("bloodGroup", ""), RequestNearDonor.this);
 	            		}
 	            		 else
 	            		{
@@ -1922,7 +1924,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
                 	   {
                 		   if(objectContainingRequestDetail.size()!=0)
                			{
-               				if(objectContainingRequestDetail.get(0).equals("Server not responding") )
+               				if("Server not responding".equals(objectContainingRequestDetail.get(objectContainingRequestDetail.size()-1).getWebServiceStatus()))
                				{
                					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RequestNearDonor.this);
                		 			

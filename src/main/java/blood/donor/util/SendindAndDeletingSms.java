@@ -13,10 +13,9 @@ public class SendindAndDeletingSms {
 
     //Sends an SMS mentioning the blood group to the given number
     public String SendingSms(Context con, String number, String group, String identify) {
-        // Only the exact codes "1" to "128" map to a label; unlike GetBlood, a localised label is
-        // not accepted here. An unknown code leaves bdgroup empty, and the message is still sent
-        // without a group.
-        String bdgroup = "";;
+        // The codes "1" to "128" map to a label; a label, which the search screens pass, is taken
+        // as it is. Anything else leaves bdgroup empty, and the message is still sent without a group.
+        String bdgroup = new GetBlood().getBloodGroup(group, con);
         if (group.equals("1")) {
             bdgroup = con.getResources().getString(R.string.ao);
         } else if (group.equals("2")) {

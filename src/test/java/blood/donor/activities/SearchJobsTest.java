@@ -1,0 +1,304 @@
+package blood.donor.activities;
+
+import static blood.donor.AppTestSupport.logIn;
+import static blood.donor.AppTestSupport.next;
+import static blood.donor.AppTestSupport.tap;
+import static blood.donor.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import blood.donor.AppTestSupport;
+import blood.donor.R;
+import blood.donor.SearchActivity;
+import blood.donor.SearchStateActivity;
+import blood.donor.util.HitServerMethods;
+
+/**
+ * Finding open requests (donor) or donors (receiver) near the current fix or in a chosen city, page
+ * after page, and the empty and failed searches. Each test keeps its people at its own place.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchJobsTest.PlaceGeocoder.class)
+public class SearchJobsTest {
+	static Context app;
+	static HitServerMethods server;
+
+	@Before
+	public void setUp() {
+		AppTestSupport.backend();
+		app = RuntimeEnvironment.getApplication();
+		server = new HitServerMethods(app);
+		waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
+		// spinners tell their listener the picked row's view, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	@Test
+	public void donorSearchesNearMe() throws Exception {
+		user("search.near.d@test.in", "Dev", true, 4, "9600000001", "Wellington", "-41.2900", "174.7800", false);
+		user("search.near.r1@test.in", "Rina", false, 4, "9600000002", "Wellington", "-41.2800", "174.7700", false);
+		user("search.near.r2@test.in", "Ravi", false, 64, "9600000003", "Wellington", "-41.2000", "174.7000", false);
+		request("search.near.r2@test.in", 64, 2, "Ravi", "9700000003", "-41.2000", "174.7000", "Wellington");
+		request("search.near.r1@test.in", 4, 3, "Rina", "9700000002", "-41.2800", "174.7700", "Wellington");
+		request("search.near.r1@test.in", 16, 1, "Rina B", "9700000002", "-41.2800", "174.7700", "Wellington");
+		locateAt(-41.2900, 174.7800, "Wellington");
+		SearchActivity search = pickGroup(logIn("search.near.d@test.in", "secret1"), "A+");
+
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		tap(search, R.id.donatemodule);
+		assertEquals(app.getString(R.string.gpsenable), alert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(search).getNextStartedActivity().getAction());
+
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		tap(search, R.id.donatemodule);
+		RequestNearDonor near = next(search, RequestNearDonor.class);
+		assertEquals("Wellington", PreferenceManager.getDefaultSharedPreferences(app).getString("result", ""));
+		assertEquals("You have A+ blood. You can donate to A+ and AB+. You are in Wellington.", introOk());
+		List<String> rows = rows(near);
+		assertEquals("[Rina 1.39km, Ravi 12.04km]", rows.subList(0, 2).toString());
+		assertFalse(rows.toString(), rows.toString().contains("Rina B"));
+	}
+
+	@Test
+	public void receiverSearchesByPlace() throws Exception {
+		user("search.place.r@test.in", "Priya", false, 128, "9600000011", "Kandy", "", "", false);
+		user("search.place.d1@test.in", "Bala", true, 32, "9600000012", "Kandy", "", "", false);
+		user("search.place.d2@test.in", "Omar", true, 2, "9600000013", "Kandy", "", "", false);
+		user("search.place.d3@test.in", "Anil", true, 4, "9600000014", "Kandy", "", "", false);
+		user("search.place.d4@test.in", "Bina", true, 32, "9600000015", "Colombo", "", "", false);
+		SearchActivity search = pickGroup(logIn("search.place.r@test.in", "secret1"), "AB-");
+		tap(search, R.id.recivermodule);
+		SearchStateActivity place = next(search, SearchStateActivity.class);
+		Spinner states = (Spinner) place.findViewById(R.id.stateaddress);
+		Spinner cities = (Spinner) place.findViewById(R.id.cityaddress);
+
+		select((Spinner) place.findViewById(R.id.countryaddress), "SRI LANKA");
+		waitFor(() -> states.getSelectedView() != null);
+		tap(place, R.id.submitdonordetail);
+		assertEquals(app.getString(R.string.Pleaseselectstate), ShadowToast.getTextOfLatestToast());
+		select(states, "Central");
+		assertEquals(0, cities.getCount()); // the city list has not come yet
+		tap(place, R.id.submitdonordetail);
+		assertEquals(app.getString(R.string.Pleaseselectcity), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> cities.getCount() == 1);
+		tap(place, R.id.submitdonordetail);
+
+		RequestNearDonor near = next(place, RequestNearDonor.class);
+		assertEquals("You need AB- blood. You can receive from AB-, A-, B- and O-. You are in Kandy.", introOk());
+		assertEquals("[Bala , Omar ]", rows(near).toString());
+	}
+
+	@Test
+	public void nextPageIsAppendedAtTheLastRow() throws Exception {
+		user("search.page.r@test.in", "Pia", false, 64, "9600000020", "Reykjavik", "64.1400", "-21.9400", false);
+		for (int i = 1; i <= 12; i++) {
+			user("search.page.d" + i + "@test.in", "Pager " + i, true, 1 << (i % 8), "96100000" + (10 + i),
+					"Reykjavik", String.valueOf(64.1400 + i / 1000.0), "-21.9400", false);
+		}
+		locateAt(64.1400, -21.9400, "Reykjavik");
+		SearchActivity search = pickGroup(logIn("search.page.r@test.in", "secret1"), "AB+");
+		tap(search, R.id.donatemodule);
+		RequestNearDonor near = next(search, RequestNearDonor.class);
+		introOk();
+		ListView list = (ListView) near.findViewById(R.id.requestnearme);
+		assertEquals("Pager 1 0.11km", rows(near).get(0));
+		assertEquals(10, list.getAdapter().getCount());
+
+		list.setSelection(9);
+		waitFor(() -> list.getAdapter().getCount() > 10);
+		list.setSelection(9);
+		assertEquals("[Pager 10 1.11km, Pager 11 1.22km]", rows(near).subList(0, 2).toString());
+	}
+
+	@Test
+	public void emptyAndFailedSearches() throws Exception {
+		user("search.none.r@test.in", "Nila", false, 2, "9600000031", "Pokhara", "-33.9000", "18.4200", false);
+		locateAt(-33.9000, 18.4200, "Cape Town");
+		SearchActivity search = pickGroup(logIn("search.none.r@test.in", "secret1"), "O-");
+		tap(search, R.id.recivermodule);
+		SearchStateActivity place = next(search, SearchStateActivity.class);
+		select((Spinner) place.findViewById(R.id.countryaddress), "NEPAL");
+		select((Spinner) place.findViewById(R.id.stateaddress), "Gandaki");
+		waitFor(() -> ((Spinner) place.findViewById(R.id.cityaddress)).getCount() == 1);
+		tap(place, R.id.submitdonordetail);
+		RequestNearDonor near = next(place, RequestNearDonor.class);
+		introOk();
+		rows(near);
+		TextView none = (TextView) near.findViewById(R.id.norequests);
+		assertEquals(app.getString(R.string.nouser), none.getText().toString());
+		assertFalse(near.findViewById(R.id.requestnearme).isShown());
+
+		tap(near, R.id.arrow);
+		search = next(near, SearchActivity.class);
+		serverAnswers(false);
+		try {
+			tap(search, R.id.donatemodule);
+			near = next(search, RequestNearDonor.class);
+			introOk();
+			waitFor(() -> alert().equals(app.getString(R.string.servernotresponding)));
+		} finally {
+			serverAnswers(true);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(HomePage.class.getName(), shadowOf(near).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// ---- helpers, also used by SearchDetailJobsTest
+
+	static String user(String email, String name, boolean willing, int group, String phone, String city,
+			String lat, String lon, boolean showhide) throws Exception {
+		String user = server.registerNewUser(email, "secret1", name, willing, group, phone, "1 " + name + " Road",
+				"Near " + name, city, "", "", "", lat, lon, "", "", showhide);
+		return new JSONObject(user).getString("id");
+	}
+
+	static void request(String email, int group, int units, String name, String phone, String lat, String lon,
+			String city) throws Exception {
+		String token = new JSONObject(server.loginUser(email, "secret1", app)).getString("token");
+		JSONObject body = new JSONObject().put("blood_group", group).put("number_of_units_required", units)
+				.put("name", name).put("phone", phone).put("email", email).put("latitude", lat)
+				.put("longitude", lon).put("address_1", "Ward " + units).put("address_2", "Hospital " + name)
+				.put("city", city).put("state", "").put("country", "").put("zip", "").put("comments", "");
+		server.sendingAddBloodRequest("blood-donation-requests", body.toString(), token);
+	}
+
+	/** A GPS fix at that point, whose locality the Geocoder gives as city. */
+	static void locateAt(double lat, double lon, String city) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		PlaceGeocoder.locality = city;
+	}
+
+	/** Every Geocoder the app makes places any point in one locality (Robolectric's keeps one per instance). */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		static String locality;
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			Address address = new Address(Locale.ENGLISH);
+			address.setLocality(locality);
+			return Collections.singletonList(address);
+		}
+	}
+
+	/** Taps the group's button on ChooseBloodGroup, which opens SearchActivity. */
+	static SearchActivity pickGroup(ChooseBloodGroup choose, String group) {
+		GridView grid = (GridView) choose.findViewById(R.id.choosebloodgroup);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (((Button) grid.getChildAt(i)).getText().toString().equals(group)) {
+				grid.getChildAt(i).performClick();
+			}
+		}
+		return next(choose, SearchActivity.class);
+	}
+
+	/** Picks the spinner's entry with that name, as the user does. */
+	static void select(Spinner spinner, String name) {
+		waitFor(() -> spinner.getSelectedView() != null); // its list has come and is shown
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < spinner.getCount(); i++) {
+			View item = spinner.getAdapter().getView(i, null, spinner);
+			if (((TextView) item.findViewById(R.id.city)).getText().toString().equals(name)) {
+				spinner.setSelection(i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The message of the alert dialog on screen, or "". */
+	static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() || shadowOf(dialog).getMessage() == null ? ""
+				: shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Reads RequestNearDonor's intro dialog and presses its button, which loads the first page. */
+	static String introOk() {
+		Dialog intro = ShadowDialog.getLatestDialog();
+		String text = ((TextView) intro.findViewById(R.id.textView1)).getText().toString();
+		intro.findViewById(R.id.button1).performClick();
+		return text;
+	}
+
+	/** The list rows shown once a page has loaded: "name distance". */
+	static List<String> rows(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.requestnearme);
+		waitFor(() -> list.getAdapter() != null || screen.findViewById(R.id.norequests).isShown());
+		ShadowLooper.idleMainLooper();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			rows.add(((TextView) row.findViewById(R.id.username)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.distance)).getText());
+		}
+		return rows;
+	}
+
+	/** Puts the backend back, or makes it close every call unanswered, as a server that is down. */
+	static void serverAnswers(boolean answers) throws Exception {
+		Field field = BackendServer.class.getDeclaredField("server");
+		field.setAccessible(true);
+		HttpServer http = (HttpServer) field.get(AppTestSupport.backend());
+		http.removeContext("/apis/");
+		http.createContext("/apis/", answers ? AppTestSupport.backend() : (HttpHandler) exchange -> exchange.close());
+	}
+}
