@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +62,6 @@ public class SearchDetailJobsTest {
 	@Before
 	public void setUp() {
 		new SearchJobsTest().setUp();
-	}
-
-	@After
-	public void tearDown() {
-		new SearchJobsTest().tearDown();
 	}
 
 	@Test
@@ -215,9 +209,9 @@ public class SearchDetailJobsTest {
 		search = next(near, SearchActivity.class);
 		tap(search, R.id.recivermodule);
 		SearchStateActivity place = next(search, SearchStateActivity.class);
-		select((Spinner) place.findViewById(R.id.countryaddress), "NEPAL");
-		select((Spinner) place.findViewById(R.id.stateaddress), "Gandaki");
-		waitFor(() -> ((Spinner) place.findViewById(R.id.cityaddress)).getCount() == 1);
+		select((Spinner) place.findViewById(R.id.countryaddress), "INDIA");
+		select((Spinner) place.findViewById(R.id.stateaddress), "Maharashtra");
+		select((Spinner) place.findViewById(R.id.cityaddress), "Nagpur");
 		tap(place, R.id.submitdonordetail);
 		near = next(place, RequestNearDonor.class);
 		introOk();

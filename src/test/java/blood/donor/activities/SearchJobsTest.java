@@ -25,18 +25,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 import blood.donor.AppTestSupport;
 import blood.donor.R;
 import blood.donor.SearchActivity;
@@ -73,13 +68,6 @@ public class SearchJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		server = new HitServerMethods(app);
 		waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
-		// spinners tell their listener the picked row's view, as on a device
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
@@ -113,30 +101,30 @@ public class SearchJobsTest {
 
 	@Test
 	public void receiverSearchesByPlace() throws Exception {
-		user("search.place.r@test.in", "Priya", false, 128, "9600000011", "Kandy", "", "", false);
-		user("search.place.d1@test.in", "Bala", true, 32, "9600000012", "Kandy", "", "", false);
-		user("search.place.d2@test.in", "Omar", true, 2, "9600000013", "Kandy", "", "", false);
-		user("search.place.d3@test.in", "Anil", true, 4, "9600000014", "Kandy", "", "", false);
-		user("search.place.d4@test.in", "Bina", true, 32, "9600000015", "Colombo", "", "", false);
+		user("search.place.r@test.in", "Priya", false, 128, "9600000011", "Chennai", "", "", false);
+		user("search.place.d1@test.in", "Bala", true, 32, "9600000012", "Chennai", "", "", false);
+		user("search.place.d2@test.in", "Omar", true, 2, "9600000013", "Chennai", "", "", false);
+		user("search.place.d3@test.in", "Anil", true, 4, "9600000014", "Chennai", "", "", false);
+		user("search.place.d4@test.in", "Bina", true, 32, "9600000015", "Coimbatore", "", "", false);
 		SearchActivity search = pickGroup(logIn("search.place.r@test.in", "secret1"), "AB-");
 		tap(search, R.id.recivermodule);
 		SearchStateActivity place = next(search, SearchStateActivity.class);
 		Spinner states = (Spinner) place.findViewById(R.id.stateaddress);
 		Spinner cities = (Spinner) place.findViewById(R.id.cityaddress);
 
-		select((Spinner) place.findViewById(R.id.countryaddress), "SRI LANKA");
+		select((Spinner) place.findViewById(R.id.countryaddress), "INDIA");
 		waitFor(() -> states.getSelectedView() != null);
 		tap(place, R.id.submitdonordetail);
 		assertEquals(app.getString(R.string.Pleaseselectstate), ShadowToast.getTextOfLatestToast());
-		select(states, "Central");
+		select(states, "Tamil Nadu");
 		assertEquals(0, cities.getCount()); // the city list has not come yet
 		tap(place, R.id.submitdonordetail);
 		assertEquals(app.getString(R.string.Pleaseselectcity), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> cities.getCount() == 1);
+		waitFor(() -> cities.getCount() == 3);
 		tap(place, R.id.submitdonordetail);
 
 		RequestNearDonor near = next(place, RequestNearDonor.class);
-		assertEquals("You need AB- blood. You can receive from AB-, A-, B- and O-. You are in Kandy.", introOk());
+		assertEquals("You need AB- blood. You can receive from AB-, A-, B- and O-. You are in Chennai.", introOk());
 		assertEquals("[Bala , Omar ]", rows(near).toString());
 	}
 
@@ -164,14 +152,14 @@ public class SearchJobsTest {
 
 	@Test
 	public void emptyAndFailedSearches() throws Exception {
-		user("search.none.r@test.in", "Nila", false, 2, "9600000031", "Pokhara", "-33.9000", "18.4200", false);
+		user("search.none.r@test.in", "Nila", false, 2, "9600000031", "Nagpur", "-33.9000", "18.4200", false);
 		locateAt(-33.9000, 18.4200, "Cape Town");
 		SearchActivity search = pickGroup(logIn("search.none.r@test.in", "secret1"), "O-");
 		tap(search, R.id.recivermodule);
 		SearchStateActivity place = next(search, SearchStateActivity.class);
-		select((Spinner) place.findViewById(R.id.countryaddress), "NEPAL");
-		select((Spinner) place.findViewById(R.id.stateaddress), "Gandaki");
-		waitFor(() -> ((Spinner) place.findViewById(R.id.cityaddress)).getCount() == 1);
+		select((Spinner) place.findViewById(R.id.countryaddress), "INDIA");
+		select((Spinner) place.findViewById(R.id.stateaddress), "Maharashtra");
+		select((Spinner) place.findViewById(R.id.cityaddress), "Nagpur");
 		tap(place, R.id.submitdonordetail);
 		RequestNearDonor near = next(place, RequestNearDonor.class);
 		introOk();
@@ -182,15 +170,11 @@ public class SearchJobsTest {
 
 		tap(near, R.id.arrow);
 		search = next(near, SearchActivity.class);
-		serverAnswers(false);
-		try {
-			tap(search, R.id.donatemodule);
-			near = next(search, RequestNearDonor.class);
-			introOk();
-			waitFor(() -> alert().equals(app.getString(R.string.servernotresponding)));
-		} finally {
-			serverAnswers(true);
-		}
+		AppTestSupport.stopBackend();
+		tap(search, R.id.donatemodule);
+		near = next(search, RequestNearDonor.class);
+		introOk();
+		waitFor(() -> alert().equals(app.getString(R.string.servernotresponding)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(HomePage.class.getName(), shadowOf(near).getNextStartedActivity().getComponent().getClassName());
@@ -291,14 +275,5 @@ public class SearchJobsTest {
 					+ ((TextView) row.findViewById(R.id.distance)).getText());
 		}
 		return rows;
-	}
-
-	/** Puts the backend back, or makes it close every call unanswered, as a server that is down. */
-	static void serverAnswers(boolean answers) throws Exception {
-		Field field = BackendServer.class.getDeclaredField("server");
-		field.setAccessible(true);
-		HttpServer http = (HttpServer) field.get(AppTestSupport.backend());
-		http.removeContext("/apis/");
-		http.createContext("/apis/", answers ? AppTestSupport.backend() : (HttpHandler) exchange -> exchange.close());
 	}
 }
