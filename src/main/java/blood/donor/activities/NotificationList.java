@@ -374,7 +374,7 @@ public class NotificationList extends FragmentActivity implements View.OnClickLi
             if (result.equals("gettingnotificationList") || result.equals("donorlist")) {
                 System.out.println("object size:::"+objectContainingRequestDetail.size());
                 if(objectContainingRequestDetail.size()!=0) {
-                    if (objectContainingRequestDetail.get(0).equals("Server not responding")) {
+                    if ("Server not responding".equals(objectContainingRequestDetail.get(0).getWebServiceStatus())) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NotificationList.this);
                         alertDialogBuilder.setTitle(getResources().getString(R.string.attention));
                         alertDialogBuilder.setMessage(getResources().getString(R.string.servernotresponding));
