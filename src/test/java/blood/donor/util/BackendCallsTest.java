@@ -52,7 +52,7 @@ public class BackendCallsTest {
 
 	@Test
 	public void signUpThenLogIn() throws Exception {
-		assertTrue(new JSONObject(signUp("calls.signup@test.in", true, 4, "9100000001", 19.07, 72.87)).has("id"));
+		assertTrue(new JSONObject(signUp("calls.signup@test.in", true, 4, "9800000001", 19.07, 72.87)).has("id"));
 		JSONObject login = new JSONObject(server.loginUser("calls.signup@test.in", "secret1", RuntimeEnvironment.getApplication()));
 		assertEquals("User 9100000001", login.getJSONObject("user").getString("name"));
 		assertTrue(login.getString("token").length() > 0);
@@ -60,9 +60,9 @@ public class BackendCallsTest {
 
 	@Test
 	public void accountErrorsAreTheAnswersTheAppChecks() throws Exception {
-		signUp("calls.taken@test.in", true, 4, "9100000002", 19.07, 72.87);
-		assertTrue(signUp("calls.taken@test.in", true, 4, "9100000003", 19.07, 72.87).contains("Please enter a unique email value."));
-		assertTrue(signUp("calls.other@test.in", true, 4, "9100000002", 19.07, 72.87).contains("Please enter a unique phone value."));
+		signUp("calls.taken@test.in", true, 4, "9800000002", 19.07, 72.87);
+		assertTrue(signUp("calls.taken@test.in", true, 4, "9800000003", 19.07, 72.87).contains("Please enter a unique email value."));
+		assertTrue(signUp("calls.other@test.in", true, 4, "9800000002", 19.07, 72.87).contains("Please enter a unique phone value."));
 		assertFalse(server.loginUser("calls.taken@test.in", "wrong", RuntimeEnvironment.getApplication()).contains("token"));
 
 		assertEquals("401", server.forgotUser("calls.nobody@test.in", ""));
@@ -81,9 +81,9 @@ public class BackendCallsTest {
 	@Test
 	public void nearDonorsComeNearestFirstTenAPage() throws Exception {
 		for (int i = 10; i >= 0; i--) {
-			signUp("calls.near" + i + "@test.in", true, 2, "91000001" + (10 + i), 61.0 + i * 0.01, 101.0);
+			signUp("calls.near" + i + "@test.in", true, 2, "98000001" + (10 + i), 61.0 + i * 0.01, 101.0);
 		}
-		signUp("calls.seeker@test.in", false, 64, "9100000200", 61.0, 101.0);
+		signUp("calls.seeker@test.in", false, 64, "9800000200", 61.0, 101.0);
 		String token = token("calls.seeker@test.in", "secret1");
 		HomePage.currentLattitude = 61.0;
 		HomePage.currentLongitude = 101.0;
@@ -100,7 +100,7 @@ public class BackendCallsTest {
 
 	@Test
 	public void requestCreatedThenClosed() throws Exception {
-		signUp("calls.requester@test.in", false, 4, "9100000300", 12.97, 77.59);
+		signUp("calls.requester@test.in", false, 4, "9800000300", 12.97, 77.59);
 		String token = token("calls.requester@test.in", "secret1");
 		String created = server.sendingAddBloodRequest("blood-donation-requests", new JSONObject()
 				.put("blood_group", 4).put("number_of_units_required", "2").put("name", "Req").put("city", "Mumbai")
@@ -115,8 +115,8 @@ public class BackendCallsTest {
 
 	@Test
 	public void notificationListedThenRead() throws Exception {
-		String donorId = new JSONObject(signUp("calls.giver@test.in", true, 2, "9100000400", 28.61, 77.20)).getString("id");
-		signUp("calls.needer@test.in", false, 8, "9100000401", 28.62, 77.21);
+		String donorId = new JSONObject(signUp("calls.giver@test.in", true, 2, "9800000400", 28.61, 77.20)).getString("id");
+		signUp("calls.needer@test.in", false, 8, "9800000401", 28.62, 77.21);
 		String needer = token("calls.needer@test.in", "secret1");
 		String request = server.sendingAddBloodRequest("blood-donation-requests", new JSONObject()
 				.put("blood_group", 8).put("number_of_units_required", "3").put("name", "Needer").put("address_1", "Ward 4")
