@@ -54,7 +54,7 @@ public class BackendCallsTest {
 	public void signUpThenLogIn() throws Exception {
 		assertTrue(new JSONObject(signUp("calls.signup@test.in", true, 4, "9800000001", 19.07, 72.87)).has("id"));
 		JSONObject login = new JSONObject(server.loginUser("calls.signup@test.in", "secret1", RuntimeEnvironment.getApplication()));
-		assertEquals("User 9100000001", login.getJSONObject("user").getString("name"));
+		assertEquals("User 9800000001", login.getJSONObject("user").getString("name"));
 		assertTrue(login.getString("token").length() > 0);
 	}
 
