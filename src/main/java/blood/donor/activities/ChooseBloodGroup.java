@@ -135,10 +135,10 @@ public class ChooseBloodGroup extends Activity implements View.OnClickListener {
 		arrayListSlogansReciver.add(getResources().getString(R.string.canreceivefrom2));
 		arrayListSlogansReciver.add(getResources().getString(R.string.canreceivefrom3));
 		arrayListSlogansReciver.add(getResources().getString(R.string.canreceivefrom4));
+		arrayListSlogansReciver.add(getResources().getString(R.string.can_receive_from));
 		arrayListSlogansReciver.add(getResources().getString(R.string.canreceivefrom5));
 		arrayListSlogansReciver.add(getResources().getString(R.string.canreceivefrom6));
 		arrayListSlogansReciver.add(getResources().getString(R.string.canreceivefrom7));
-		arrayListSlogansReciver.add(getResources().getString(R.string.can_receive_from));
 
 		System.out.println("userIdentification:.."+userIdentification);
 

@@ -203,10 +203,11 @@ public class AccountJobsTest {
 	public void pickBloodGroupRoutesByRoleAndRegistration() throws Exception {
 		signUp("account-pick@test.in", "9100000060", false);
 		ChooseBloodGroup choose = AppTestSupport.logIn("account-pick@test.in", "secret1");
-		tapGroup(choose, "A-");
+		tapGroup(choose, "AB+");
 		Intent search = shadowOf(choose).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-		assertEquals("A-", search.getStringExtra("BloodGroupChoosen"));
+		assertEquals("AB+", search.getStringExtra("BloodGroupChoosen"));
+		assertEquals("You can receive from everyone.", search.getStringExtra("BloodGrouSlogan"));
 		assertEquals("RECIVER", search.getStringExtra("UserIdentification"));
 		// No screen opens the grid for an unregistered user today; the adapter still routes one to registration.
 		for (String role : new String[] {"DONOR", "RECIVER"}) {
