@@ -7,10 +7,12 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Grows a view from nothing to its full height (type 1) or shrinks it away (type 0).
+ * Grows a view from its minimum height to its full height (type 1) or shrinks it back to its
+ * minimum height (type 0), so that a collapsed view can still be tapped.
  */
 public class ExpandCollapseAnimation extends Animation {
     private final View mAnimatedView;
+    private final int mCollapsedHeight;
     private final int mEndHeight;
     private final int mType;
 
@@ -18,26 +20,20 @@ public class ExpandCollapseAnimation extends Animation {
         setDuration(duration);
         mAnimatedView = view;
         mType = type;
+        mCollapsedHeight = view.getMinimumHeight();
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         mEndHeight = view.getMeasuredHeight();
-        if (mType == 1) {
-            view.getLayoutParams().height = 0;
-            view.setVisibility(View.VISIBLE);
-        }
     }
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         super.applyTransformation(interpolatedTime, t);
         if (interpolatedTime < 1.0f) {
-            int grown = (int) (mEndHeight * interpolatedTime);
-            mAnimatedView.getLayoutParams().height = mType == 1 ? grown : mEndHeight - grown;
+            int grown = (int) ((mEndHeight - mCollapsedHeight) * interpolatedTime);
+            mAnimatedView.getLayoutParams().height = mType == 1 ? mCollapsedHeight + grown : mEndHeight - grown;
         } else {
-            mAnimatedView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            if (mType == 0) {
-                mAnimatedView.setVisibility(View.GONE);
-            }
+            mAnimatedView.getLayoutParams().height = mType == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : mCollapsedHeight;
         }
         mAnimatedView.requestLayout();
     }

@@ -28,6 +28,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -179,12 +180,12 @@ public class SearchDetailJobsTest {
 				banks.getAction() + " " + banks.getStringExtra(SearchManager.QUERY));
 
 		View popup = near.findViewById(R.id.thankspopup);
-		tap(near, R.id.thankspopup);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(popup.isShown());
-		tap(near, R.id.thankspopup);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertFalse(popup.isShown());
+		for (int height : new int[] {ViewGroup.LayoutParams.WRAP_CONTENT, popup.getMinimumHeight(), ViewGroup.LayoutParams.WRAP_CONTENT}) {
+			tap(near, R.id.thankspopup);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(height, popup.getLayoutParams().height);
+			assertTrue(popup.isShown());
+		}
 
 		tap(near, R.id.addrequest);
 		Intent add = shadowOf(near).getNextStartedActivity();
