@@ -9,7 +9,7 @@ import static blood.donor.activities.SearchJobsTest.locateAt;
 import static blood.donor.activities.SearchJobsTest.pickGroup;
 import static blood.donor.activities.SearchJobsTest.request;
 import static blood.donor.activities.SearchJobsTest.rows;
-import static blood.donor.activities.SearchJobsTest.select;
+import static blood.donor.activities.SearchJobsTest.searchNagpur;
 import static blood.donor.activities.SearchJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +30,6 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import blood.donor.R;
 import blood.donor.SearchActivity;
-import blood.donor.SearchStateActivity;
 
 /** Acting on a search: the detail panel and its contacts, the map, sharing, and moving between screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,15 +206,7 @@ public class SearchDetailJobsTest {
 		assertStarted(near, NotificationList.class);
 		tap(near, R.id.arrow);
 		search = next(near, SearchActivity.class);
-		tap(search, R.id.recivermodule);
-		SearchStateActivity place = next(search, SearchStateActivity.class);
-		select((Spinner) place.findViewById(R.id.countryaddress), "INDIA");
-		select((Spinner) place.findViewById(R.id.stateaddress), "Maharashtra");
-		select((Spinner) place.findViewById(R.id.cityaddress), "Nagpur");
-		tap(place, R.id.submitdonordetail);
-		near = next(place, RequestNearDonor.class);
-		introOk();
-		rows(near);
+		near = searchNagpur(search);
 		assertEquals(near.getString(R.string.norequests), ((TextView) near.findViewById(R.id.norequests)).getText());
 		near.onBackPressed();
 		ChooseBloodGroup choose = next(near, ChooseBloodGroup.class);

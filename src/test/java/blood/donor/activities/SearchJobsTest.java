@@ -155,15 +155,7 @@ public class SearchJobsTest {
 		user("search.none.r@test.in", "Nila", false, 2, "9600000031", "Nagpur", "-33.9000", "18.4200", false);
 		locateAt(-33.9000, 18.4200, "Cape Town");
 		SearchActivity search = pickGroup(logIn("search.none.r@test.in", "secret1"), "O-");
-		tap(search, R.id.recivermodule);
-		SearchStateActivity place = next(search, SearchStateActivity.class);
-		select((Spinner) place.findViewById(R.id.countryaddress), "INDIA");
-		select((Spinner) place.findViewById(R.id.stateaddress), "Maharashtra");
-		select((Spinner) place.findViewById(R.id.cityaddress), "Nagpur");
-		tap(place, R.id.submitdonordetail);
-		RequestNearDonor near = next(place, RequestNearDonor.class);
-		introOk();
-		rows(near);
+		RequestNearDonor near = searchNagpur(search);
 		TextView none = (TextView) near.findViewById(R.id.norequests);
 		assertEquals(app.getString(R.string.nouser), none.getText().toString());
 		assertFalse(near.findViewById(R.id.requestnearme).isShown());
@@ -181,6 +173,20 @@ public class SearchJobsTest {
 	}
 
 	// ---- helpers, also used by SearchDetailJobsTest
+
+	/** Searches by place for Nagpur (Maharashtra, INDIA), where no one lives, and waits for the answer. */
+	static RequestNearDonor searchNagpur(SearchActivity search) {
+		tap(search, R.id.recivermodule);
+		SearchStateActivity place = next(search, SearchStateActivity.class);
+		select((Spinner) place.findViewById(R.id.countryaddress), "INDIA");
+		select((Spinner) place.findViewById(R.id.stateaddress), "Maharashtra");
+		select((Spinner) place.findViewById(R.id.cityaddress), "Nagpur");
+		tap(place, R.id.submitdonordetail);
+		RequestNearDonor near = next(place, RequestNearDonor.class);
+		introOk();
+		rows(near);
+		return near;
+	}
 
 	static String user(String email, String name, boolean willing, int group, String phone, String city,
 			String lat, String lon, boolean showhide) throws Exception {
