@@ -224,9 +224,10 @@ public class BackendServer implements HttpHandler {
 		if (get.matches("users/[^/]+/blood-donation-requests"))
 			return ownRequests(num(p[1]), q);
 		if (get.matches("users/(receiver|donor)/distance/[^/]+"))
-			return page(nearest(listing(p[1], me, null), q.get("latitude"), q.get("longitude")), num(p[3]), PAGE);
+			return page(nearest(listing(p[1], me, null, num(q.get("bloodGroup"))), q.get("latitude"), q.get("longitude")),
+					num(p[3]), PAGE);
 		if (get.matches("users/(receiver|donor)/city/[^/]+/[^/]+"))
-			return page(listing(p[1], me, p[3]), num(p[4]), PAGE);
+			return page(listing(p[1], me, p[3], num(q.get("bloodGroup"))), num(p[4]), PAGE);
 		if (put.equals("notifications/push/add-token"))
 			return addToken(me, in);
 		if (post.equals("notifications/add"))
@@ -354,18 +355,21 @@ public class BackendServer implements HttpHandler {
 		return page(rows, number == null ? 1 : num(number), limit == null ? PAGE : num(limit));
 	}
 
-	/** Open requests by others ("receiver") or willing donors other than me ("donor"), in a city if given. */
-	private List<JSONObject> listing(String kind, int me, String city) throws JSONException {
+	/**
+	 * Open requests by others that a donor of the group can give to ("receiver"), or willing donors other
+	 * than me who can give to the group ("donor"), in a city if given.
+	 */
+	private List<JSONObject> listing(String kind, int me, String city, int group) throws JSONException {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		if (kind.equals("receiver")) {
 			for (JSONObject request : requests.values())
 				if (request.getInt("status") == 1 && request.getInt("user_id") != me
-						&& (city == null || city.trim().equalsIgnoreCase(str(request, "city"))))
+						&& gives(group, num(str(request, "blood_group"))) && (city == null || city.trim().equalsIgnoreCase(str(request, "city"))))
 					rows.add(requestRow(request));
 		} else {
 			for (JSONObject user : users.values())
 				if (user.getInt("id") != me && "true".equals(String.valueOf(user.opt("willing_to_donate")))
-						&& (city == null || city.trim().equalsIgnoreCase(str(user, "city"))))
+						&& gives(num(str(user, "blood_group")), group) && (city == null || city.trim().equalsIgnoreCase(str(user, "city"))))
 					rows.add(publicUser(user));
 		}
 		return rows;
@@ -445,9 +449,8 @@ public class BackendServer implements HttpHandler {
 				+ str(request, "number_of_units_required") + " unit(s), in " + str(request, "city");
 		int count = 0;
 		for (JSONObject user : users.values()) {
-			int donor = groupIndex(num(str(user, "blood_group")));
 			if (user.getInt("id") != owner && "true".equals(String.valueOf(user.opt("willing_to_donate")))
-					&& donor >= 0 && groupIndex(needed) >= 0 && (GIVES_TO[donor] & needed) != 0) {
+					&& gives(num(str(user, "blood_group")), needed)) {
 				notify(owner, user, "2", needed, request.get("id"), message);
 				count++;
 			}
@@ -573,6 +576,11 @@ public class BackendServer implements HttpHandler {
 
 	private static int groupIndex(int code) {
 		return code > 0 && code <= 128 && (code & (code - 1)) == 0 ? Integer.numberOfTrailingZeros(code) : -1;
+	}
+
+	/** Whether a donor of the first group code can give to the second (GIVES_TO). */
+	private static boolean gives(int donor, int needed) {
+		return groupIndex(donor) >= 0 && groupIndex(needed) >= 0 && (GIVES_TO[groupIndex(donor)] & needed) != 0;
 	}
 
 	private static String group(int code) {

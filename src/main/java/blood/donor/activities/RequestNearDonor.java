@@ -122,6 +122,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 	private RelativeLayout relativeAddRequestLayout;
 	MapFragment mapFragment;
 	GoogleMap map = null;
+	private int markersOnMap=0;
 	private LinearLayout thanksPopUp;
 	/**
 	 * Whether the thanks pop-up is currently expanded; flipped on each tap.
@@ -1187,7 +1188,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		}
 		else if(v.getId()==R.id.loadmapview)
 		{
-			// Switching to map view adds markers for everything loaded so far.
+			// Switching to map view adds markers for the entries loaded since the last switch.
 			if(userIdentification.equals("DONOR"))
 	    	{
 				btnListView.setBackgroundResource(R.drawable.list_view_h);
@@ -1391,8 +1392,9 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Adds one marker per loaded entry and wires info-window taps to the detail panel. map is
-	 * assigned only when getMapAsync calls back, so it is null until then.
+	 * Adds one marker per entry loaded since the last call, so marker ids stay list positions, and
+	 * wires info-window taps to the detail panel. map is assigned only when getMapAsync calls back,
+	 * so it is null until then.
 	 */
 	public   void  loadGoogleMap()
 	{
@@ -1406,7 +1408,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		 Button btnSendSmsNow=(Button) relativeRequestDetailView.findViewById(R.id.sendingsms);
 		 Button btnSendRequest=(Button) relativeRequestDetailView.findViewById(R.id.sendingrequest);
 		 
-		for(int i=0; i<objectContainingRequestDetail.size();i++)
+		for(int i=markersOnMap; i<objectContainingRequestDetail.size();i++, markersOnMap++)
 		{
 			String lat;
 			String lon;

@@ -134,6 +134,11 @@ public class SearchDetailJobsTest {
 		tap(near, R.id.loadlistview);
 		assertTrue(near.findViewById(R.id.requestnearme).isShown());
 		assertFalse(near.findViewById(R.id.viewcontainingmap).isShown());
+
+		tap(near, R.id.loadmapview);
+		assertEquals(3, map[0].getMarkers().size());
+		map[0].performInfoWindowClick(map[0].getMarkers().get(2));
+		assertEquals("Mira|search.map.d3@test.in|Not available|1 Mira Road", detail(near));
 	}
 
 	@Test

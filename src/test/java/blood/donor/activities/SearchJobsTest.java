@@ -130,24 +130,24 @@ public class SearchJobsTest {
 
 	@Test
 	public void nextPageIsAppendedAtTheLastRow() throws Exception {
-		user("search.page.r@test.in", "Pia", false, 64, "9600000020", "Reykjavik", "64.1400", "-21.9400", false);
-		for (int i = 1; i <= 12; i++) {
-			user("search.page.d" + i + "@test.in", "Pager " + i, true, 1 << (i % 8), "96100000" + (10 + i),
+		user("search.page.r@test.in", "Pia", false, 4, "9600000020", "Reykjavik", "64.1400", "-21.9400", false);
+		for (int i = 1; i <= 14; i++) { // the two nearest are B+, who can't give to A+
+			user("search.page.d" + i + "@test.in", "Pager " + i, true, i <= 2 ? 16 : 1 << (i % 4), "96100000" + (10 + i),
 					"Reykjavik", String.valueOf(64.1400 + i / 1000.0), "-21.9400", false);
 		}
 		locateAt(64.1400, -21.9400, "Reykjavik");
-		SearchActivity search = pickGroup(logIn("search.page.r@test.in", "secret1"), "AB+");
+		SearchActivity search = pickGroup(logIn("search.page.r@test.in", "secret1"), "A+");
 		tap(search, R.id.donatemodule);
 		RequestNearDonor near = next(search, RequestNearDonor.class);
 		introOk();
 		ListView list = (ListView) near.findViewById(R.id.requestnearme);
-		assertEquals("Pager 1 0.11km", rows(near).get(0));
+		assertEquals("Pager 3 0.33km", rows(near).get(0));
 		assertEquals(10, list.getAdapter().getCount());
 
 		list.setSelection(9);
 		waitFor(() -> list.getAdapter().getCount() > 10);
 		list.setSelection(9);
-		assertEquals("[Pager 10 1.11km, Pager 11 1.22km]", rows(near).subList(0, 2).toString());
+		assertEquals("[Pager 12 1.33km, Pager 13 1.45km]", rows(near).subList(0, 2).toString());
 	}
 
 	@Test
