@@ -73,11 +73,10 @@ public class BackendServer implements HttpHandler {
 	private final List<JSONObject> outbox = new ArrayList<JSONObject>();
 
 	private BackendServer(int port) throws Exception {
-		places = new JSONArray(new String(Files.readAllBytes(Paths.get(
-				System.getProperty("backend.places", "stubs/backend/places.json"))), "UTF-8"));
+		places = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/backend/places.json")), "UTF-8"));
 		char[] password = "backend-store".toCharArray();
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		InputStream in = new FileInputStream(System.getProperty("backend.keystore", "stubs/backend/server.p12"));
+		InputStream in = new FileInputStream("stubs/backend/server.p12");
 		try {
 			keyStore.load(in, password);
 		} finally {

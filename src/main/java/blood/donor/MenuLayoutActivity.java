@@ -36,8 +36,13 @@ public class MenuLayoutActivity extends Activity implements View.OnClickListener
 			intent = new Intent(this, ContactUs.class);
 		} else {
 			intent = new Intent(this, About.class);
-			intent.putExtra("PageHEading", v.getId() == R.id.aboutus ? getString(R.string.aboutus)
-					: v.getId() == R.id.whydonate ? getString(R.string.whydonate) : getString(R.string.whocandonatewho));
+			if (v.getId() == R.id.aboutus) {
+				intent.putExtra("PageHEading", getString(R.string.aboutus));
+			} else if (v.getId() == R.id.whydonate) {
+				intent.putExtra("PageHEading", getString(R.string.whydonate));
+			} else {
+				intent.putExtra("PageHEading", getString(R.string.whocandonatewho));
+			}
 		}
 		startActivity(intent);
 		finish();

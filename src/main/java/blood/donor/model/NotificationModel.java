@@ -1,7 +1,8 @@
 package blood.donor.model;
 
 /**
- * One notification row as HitServerMethods reads it from the server; all values are kept as text. A failed call yields a single row whose web service status says so.
+ * One notification row as HitServerMethods reads it from the server; all values are kept as text.
+ * A failed call yields a single row whose web service status says so.
  */
 public class NotificationModel {
 	private String nId;
