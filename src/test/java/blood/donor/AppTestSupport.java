@@ -5,22 +5,43 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import java.io.File;
 import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 import blood.donor.activities.ChooseBloodGroup;
 import blood.donor.activities.HomePage;
 import blood.donor.activities.LoginScreen;
+import blood.donor.util.HitServerMethods;
 
 /**
  * Test support: the backend replacement, started once on the port of the blood.donor.backend
@@ -71,8 +92,12 @@ public final class AppTestSupport {
 	}
 
 	/** Waits for the activity to start another one, then creates, starts and resumes that one. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(final Activity from, Class<T> expected) {
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		return open(from, expected).get();
+	}
+
+	/** Like next, but keeps the controller so the screen can be paused and resumed. */
+	public static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> expected) {
 		final Intent[] started = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -83,7 +108,7 @@ public final class AppTestSupport {
 		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
 			fail("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
 		}
-		return (T) Robolectric.buildActivity(expected, started[0]).setup().get();
+		return Robolectric.buildActivity(expected, started[0]).setup();
 	}
 
 	/** Launches the app (SplashActivity) and returns the screen that the splash moves to. */
@@ -114,5 +139,86 @@ public final class AppTestSupport {
 		assertNotNull(view);
 		view.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Signs a user up on the backend replacement with the app's own call, once the app's trust store
+	 * is in place; the password is "secret1", the address "1 {name} Road", "Near {name}". Returns the id.
+	 */
+	public static String signUp(String email, String name, boolean willing, int group, String phone, String city,
+			String state, String lat, String lon, boolean showhide) throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		HitServerMethods server = new HitServerMethods(app);
+		waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
+		return new JSONObject(server.registerNewUser(email, "secret1", name, willing, group, phone,
+				"1 " + name + " Road", "Near " + name, city, state, "INDIA", "", lat, lon, "", "", showhide)).getString("id");
+	}
+
+	/** A GPS fix at that point, with GPS on, whose locality PlaceGeocoder gives as city. */
+	public static void locateAt(double lat, double lon, String city) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		PlaceGeocoder.locality = city;
+	}
+
+	/**
+	 * Every Geocoder the app makes places any point on Main Road in one locality (Robolectric's keeps
+	 * one per instance).
+	 */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		static String locality;
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			Address address = new Address(Locale.ENGLISH);
+			address.setLocality(locality);
+			address.setAddressLine(0, "Main Road, " + locality);
+			return Collections.singletonList(address);
+		}
+	}
+
+	/** Waits for the spinner's list from the backend to be shown, then picks the row with that name. */
+	public static void select(Spinner spinner, String name) {
+		waitFor(() -> spinner.getSelectedView() != null && position(spinner, name) >= 0);
+		ShadowLooper.idleMainLooper();
+		spinner.setSelection(position(spinner, name));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static int position(Spinner spinner, String name) {
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+			if (name.equals(((TextView) spinner.getAdapter().getView(i, null, spinner).findViewById(R.id.city)).getText()
+					.toString()))
+				return i;
+		return -1;
+	}
+
+	/** Taps the blood group's button on ChooseBloodGroup. */
+	public static void tapGroup(ChooseBloodGroup choose, String group) {
+		GridView grid = (GridView) choose.findViewById(R.id.choosebloodgroup);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (((Button) grid.getChildAt(i)).getText().toString().equals(group))
+				grid.getChildAt(i).performClick();
+	}
+
+	/** Taps the blood group's button on ChooseBloodGroup, which opens SearchActivity. */
+	public static SearchActivity pickGroup(ChooseBloodGroup choose, String group) {
+		tapGroup(choose, group);
+		return next(choose, SearchActivity.class);
+	}
+
+	/** Reads RequestNearDonor's intro dialog and presses its button, which loads the first page. */
+	public static String introOk() {
+		Dialog intro = ShadowDialog.getLatestDialog();
+		String text = ((TextView) intro.findViewById(R.id.textView1)).getText().toString();
+		intro.findViewById(R.id.button1).performClick();
+		return text;
 	}
 }

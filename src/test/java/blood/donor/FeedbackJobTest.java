@@ -7,11 +7,9 @@ import static blood.donor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +29,10 @@ public class FeedbackJobTest {
 	@Test
 	public void feedbackIsSentAndStored() throws Exception {
 		AppTestSupport.backend();
-		ChooseBloodGroup choose = StartAndInfoJobsTest.logInAs("feedback.send@test.in", "9100000511");
+		AppTestSupport.signUp("feedback.send@test.in", "Info Asha", true, 4, "9100000511", "Pune", "Maharashtra",
+				"18.52",
+				"73.85", false);
+		ChooseBloodGroup choose = AppTestSupport.logIn("feedback.send@test.in", "secret1");
 		tap(choose, R.id.arrow);
 		Feedback feedback = send(openFeedback(next(choose, HomePage.class)), "Map", "Show the nearest bank.");
 		AlertDialog done = dialogSaying("Feedback shared successfully.");

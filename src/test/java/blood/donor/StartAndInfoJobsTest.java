@@ -2,6 +2,7 @@ package blood.donor;
 
 import static blood.donor.AppTestSupport.logIn;
 import static blood.donor.AppTestSupport.next;
+import static blood.donor.AppTestSupport.signUp;
 import static blood.donor.AppTestSupport.startApp;
 import static blood.donor.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -74,7 +73,8 @@ public class StartAndInfoJobsTest {
 
 	@Test
 	public void recordLastDonationFromTheStart() throws Exception {
-		logInAs("start.set@test.in", "9100000501");
+		signUp("start.set@test.in", "Info Asha", true, 4, "9100000501", "Pune", "Maharashtra", "18.52", "73.85", false);
+		logIn("start.set@test.in", "secret1");
 		DonationDate date = startApp(DonationDate.class);
 		tap(date, R.id.set);
 		assertEquals("Please select a date.", ShadowToast.getTextOfLatestToast());
@@ -170,14 +170,16 @@ public class StartAndInfoJobsTest {
 
 	@Test
 	public void viewProfileOfTheLoggedInUser() throws Exception {
-		ChooseBloodGroup choose = logInAs("start.profile@test.in", "9100000502");
+		signUp("start.profile@test.in", "Info Asha", true, 4, "9100000502", "Pune", "Maharashtra", "18.52",
+				"73.85", false);
+		ChooseBloodGroup choose = logIn("start.profile@test.in", "secret1");
 		tap(choose, R.id.arrow);
 		HomePage home = next(choose, HomePage.class);
 		tap(home, R.id.info);
 		MenuLayoutActivity menu = next(home, MenuLayoutActivity.class);
 		tap(menu, R.id.viewprofile);
 		ViewProfile profile = next(menu, ViewProfile.class);
-		String[] shown = {"Info Asha", "start.profile@test.in", "9100000502", "12 Lake Road", "INDIA", "Maharashtra",
+		String[] shown = {"Info Asha", "start.profile@test.in", "9100000502", "1 Info Asha Road", "INDIA", "Maharashtra",
 				"Pune", "A+"};
 		int[] ids = {R.id.username, R.id.useremail, R.id.usernumber, R.id.useraddress, R.id.tv_countryaddress,
 				R.id.tv_stateaddress, R.id.tv_cityaddress, R.id.bloodgroup};
@@ -208,16 +210,6 @@ public class StartAndInfoJobsTest {
 		assertEquals("Ravi", ((TextView) profile.findViewById(R.id.username)).getText().toString());
 		assertEquals("9100000503", ((TextView) profile.findViewById(R.id.usernumber)).getText().toString());
 		assertFalse(profile.findViewById(R.id.donor).isShown());
-	}
-
-	/** Creates the user on the backend, then logs in through the screens. */
-	static ChooseBloodGroup logInAs(String email, String phone) throws Exception {
-		final Context app = RuntimeEnvironment.getApplication();
-		HitServerMethods server = new HitServerMethods(app);
-		AppTestSupport.waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
-		server.registerNewUser(email, "secret1", "Info Asha", true, 4, phone, "12 Lake Road", "", "Pune",
-				"Maharashtra", "INDIA", "411001", "18.52", "73.85", "", "", false);
-		return logIn(email, "secret1");
 	}
 
 	private static String daysAgo(int days) {

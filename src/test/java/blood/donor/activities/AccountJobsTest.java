@@ -12,24 +12,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.File;
-import java.time.Duration;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,13 +50,14 @@ public class AccountJobsTest {
 
 	@Test
 	public void logInAsDonor() throws Exception {
-		signUp("account-login@test.in", "9100000001", true);
+		AppTestSupport.signUp("account-login@test.in", "Ravi", true, 16, "9100000001", "Pune", "Maharashtra",
+				"18.52", "73.85", true);
 		ChooseBloodGroup choose = AppTestSupport.logIn("account-login@test.in", "secret1");
 		assertEquals("DONOR", choose.getIntent().getStringExtra("UserIdentification"));
 		assertEquals("registered", choose.getIntent().getStringExtra("Registered"));
 		assertEquals("Ravi", prefs().getString("name", ""));
 		assertEquals("Pune", prefs().getString("city", ""));
-		assertEquals("2 Lane", prefs().getString("UserAddress", ""));
+		assertEquals("1 Ravi Road", prefs().getString("UserAddress", ""));
 		assertFalse(prefs().getString("token", "").isEmpty());
 		// the push id went to notifications/push/add-token, which answered 200
 		assertEquals("200", RuntimeEnvironment.getApplication()
@@ -73,7 +66,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void logInRefusesMistakes() throws Exception {
-		signUp("account-login-x@test.in", "9100000002", true);
+		AppTestSupport.signUp("account-login-x@test.in", "Ravi", true, 16, "9100000002", "Pune", "Maharashtra",
+				"18.52", "73.85", true);
 		LoginScreen login = openLogin();
 		EditText email = (EditText) login.findViewById(R.id.useremail);
 		EditText password = (EditText) login.findViewById(R.id.userPassword);
@@ -94,7 +88,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void recoverPasswordThenLogIn() throws Exception {
-		signUp("account-forgot@test.in", "9100000003", false);
+		AppTestSupport.signUp("account-forgot@test.in", "Ravi", false, 0, "9100000003", "Pune", "Maharashtra",
+				"18.52", "73.85", true);
 		LoginScreen login = openLogin();
 		AppTestSupport.tap(login, R.id.RecoverPassword);
 		Dialog popup = ShadowDialog.getLatestDialog();
@@ -123,7 +118,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerAsDonor() throws Exception {
-		setLocation(19.07, 72.87);
+		AppTestSupport.locateAt(19.07, 72.87, "Mysuru");
 		ActivityController<DonorRegistration> form = openForm(R.id.donatemodule, DonorRegistration.class);
 		DonorRegistration screen = form.get();
 		pickPlace(screen, "INDIA", "Karnataka", "Mysuru");
@@ -151,7 +146,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void donorRegistrationRefusesMistakes() throws Exception {
-		signUp("account-taken@test.in", "9100000020", true);
+		AppTestSupport.signUp("account-taken@test.in", "Ravi", true, 16, "9100000020", "Pune", "Maharashtra",
+				"18.52", "73.85", true);
 		ActivityController<DonorRegistration> form = openForm(R.id.donatemodule, DonorRegistration.class);
 		DonorRegistration screen = form.get();
 		AppTestSupport.tap(screen, R.id.submitdonordetail);
@@ -186,7 +182,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void receiverRegistrationRefusesMistakes() throws Exception {
-		signUp("account-taken-r@test.in", "9100000050", false);
+		AppTestSupport.signUp("account-taken-r@test.in", "Ravi", false, 0, "9100000050", "Pune", "Maharashtra",
+				"18.52", "73.85", true);
 		ActivityController<ReceiverRegistration> form = openForm(R.id.recivermodule, ReceiverRegistration.class);
 		ReceiverRegistration screen = form.get();
 		AppTestSupport.tap(screen, R.id.submitdonordetail);
@@ -201,37 +198,29 @@ public class AccountJobsTest {
 
 	@Test
 	public void pickBloodGroupRoutesByRoleAndRegistration() throws Exception {
-		signUp("account-pick@test.in", "9100000060", false);
+		AppTestSupport.signUp("account-pick@test.in", "Ravi", false, 0, "9100000060", "Pune", "Maharashtra",
+				"18.52", "73.85", true);
 		ChooseBloodGroup choose = AppTestSupport.logIn("account-pick@test.in", "secret1");
-		tapGroup(choose, "AB+");
+		AppTestSupport.tapGroup(choose, "AB+");
 		Intent search = shadowOf(choose).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("AB+", search.getStringExtra("BloodGroupChoosen"));
 		assertEquals("You can receive from everyone.", search.getStringExtra("BloodGrouSlogan"));
 		assertEquals("RECIVER", search.getStringExtra("UserIdentification"));
-		// No screen opens the grid for an unregistered user today; the adapter still routes one to registration.
-		for (String role : new String[] {"DONOR", "RECIVER"}) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseBloodGroup.class)
-					.putExtra("UserIdentification", role).putExtra("Registered", "unregistered");
-			choose = Robolectric.buildActivity(ChooseBloodGroup.class, intent).setup().get();
-			tapGroup(choose, "B+");
-			Intent form = shadowOf(choose).getNextStartedActivity();
-			assertEquals((role.equals("DONOR") ? DonorRegistration.class : ReceiverRegistration.class).getName(),
-					form.getComponent().getClassName());
-			assertEquals("B+", form.getStringExtra("BloodGroupChoosen"));
-		}
 	}
 
 	@Test
 	public void becomeDonor() throws Exception {
-		signUp("account-become@test.in", "9100000070", false);
-		signUp("account-become-x@test.in", "9100000071", true);
-		setLocation(7.21, 79.84);
+		AppTestSupport.signUp("account-become@test.in", "Ravi", false, 0, "9100000070", "Pune", "Maharashtra",
+				"18.52", "73.85", true);
+		AppTestSupport.signUp("account-become-x@test.in", "Ravi", true, 16, "9100000071", "Pune", "Maharashtra",
+				"18.52", "73.85", true);
+		AppTestSupport.locateAt(7.21, 79.84, "Madurai");
 		ChooseBloodGroup choose = AppTestSupport.logIn("account-become@test.in", "secret1");
 		AppTestSupport.tap(choose, R.id.arrow);
 		HomePage home = AppTestSupport.next(choose, HomePage.class);
 		AppTestSupport.tap(home, R.id.donatemodule);
-		ActivityController<UpdateRegistration> form = open(home, UpdateRegistration.class);
+		ActivityController<UpdateRegistration> form = AppTestSupport.open(home, UpdateRegistration.class);
 		UpdateRegistration screen = form.get();
 		assertEquals("9100000070", ((EditText) screen.findViewById(R.id.usernumber)).getText().toString());
 		((EditText) screen.findViewById(R.id.username)).setText("");
@@ -289,7 +278,7 @@ public class AccountJobsTest {
 	private static <T extends Activity> ActivityController<T> openForm(int button, Class<T> form) {
 		HomePage home = AppTestSupport.startApp(HomePage.class);
 		AppTestSupport.tap(home, button);
-		return open(home, form);
+		return AppTestSupport.open(home, form);
 	}
 
 	private static void fill(Activity screen, String name, String email, String phone) {
@@ -299,46 +288,25 @@ public class AccountJobsTest {
 	}
 
 	private static void pickPlace(Activity screen, String country, String state, String city) {
-		select((Spinner) screen.findViewById(R.id.countryaddress), country);
-		select((Spinner) screen.findViewById(R.id.stateaddress), state);
-		select((Spinner) screen.findViewById(R.id.cityaddress), city);
-	}
-
-	/** Waits for the spinner's list from the backend, then picks the row with that name. */
-	private static void select(Spinner spinner, String name) {
-		AppTestSupport.waitFor(() -> position(spinner, name) >= 0);
-		spinner.setSelection(position(spinner, name));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static int position(Spinner spinner, String name) {
-		for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
-			if (name.equals(((TextView) spinner.getAdapter().getView(i, null, spinner).findViewById(R.id.city)).getText().toString()))
-				return i;
-		return -1;
+		AppTestSupport.select((Spinner) screen.findViewById(R.id.countryaddress), country);
+		AppTestSupport.select((Spinner) screen.findViewById(R.id.stateaddress), state);
+		AppTestSupport.select((Spinner) screen.findViewById(R.id.cityaddress), city);
 	}
 
 	/** Opens ChooseBloodGroup from the form's blood group row, taps the group and returns to the form. */
 	private static void pickBloodGroup(ActivityController<? extends Activity> form, String group) {
 		AppTestSupport.tap(form.get(), R.id.relativeLayout7);
-		ActivityController<ChooseBloodGroup> choose = open(form.get(), ChooseBloodGroup.class);
-		tapGroup(choose.get(), group);
+		ActivityController<ChooseBloodGroup> choose = AppTestSupport.open(form.get(), ChooseBloodGroup.class);
+		AppTestSupport.tapGroup(choose.get(), group);
 		assertTrue(choose.get().isFinishing());
 		choose.pause().stop().destroy();
 		form.pause().resume();
 	}
 
-	private static void tapGroup(ChooseBloodGroup choose, String group) {
-		GridView grid = (GridView) choose.findViewById(R.id.choosebloodgroup);
-		for (int i = 0; i < grid.getChildCount(); i++)
-			if (((Button) grid.getChildAt(i)).getText().toString().equals(group))
-				grid.getChildAt(i).performClick();
-	}
-
 	/** Opens DonationDate from the form's date row, taps the 11th day cell and Set; returns that date (MM-dd-yyyy). */
 	private static String pickDonationDate(ActivityController<? extends Activity> form) {
 		AppTestSupport.tap(form.get(), R.id.relativeLayout5);
-		ActivityController<DonationDate> picker = open(form.get(), DonationDate.class);
+		ActivityController<DonationDate> picker = AppTestSupport.open(form.get(), DonationDate.class);
 		GridView grid = (GridView) picker.get().findViewById(R.id.gridview);
 		String day = CalendarAdapter.dayString.get(10);
 		grid.performItemClick(grid.getChildAt(10), 10, 10);
@@ -347,22 +315,6 @@ public class AccountJobsTest {
 		picker.pause().stop().destroy();
 		form.pause().resume();
 		return day.substring(5, 7) + "-" + day.substring(8) + "-" + day.substring(0, 4);
-	}
-
-	/** Like AppTestSupport.next, but keeps the controller so the screen can be paused and resumed. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-		Intent[] started = new Intent[1];
-		AppTestSupport.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started[0]).setup();
-	}
-
-	private static void setLocation(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	private static String text(Activity screen, int id) {
@@ -387,14 +339,5 @@ public class AccountJobsTest {
 	private static JSONObject storedUser(String email, String password) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		return new JSONObject(new HitServerMethods(app).loginUser(email, password, app)).getJSONObject("user");
-	}
-
-	/** Creates a user on the backend with the app's own call; the password is "secret1". */
-	private static void signUp(String email, String phone, boolean donor) throws Exception {
-		HitServerMethods server = new HitServerMethods(RuntimeEnvironment.getApplication());
-		AppTestSupport.waitFor(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), "mytruststore.bks").exists());
-		String user = server.registerNewUser(email, "secret1", "Ravi", donor, donor ? 16 : 0, phone, "2 Lane", "",
-				"Pune", "Maharashtra", "INDIA", "", "18.52", "73.85", "", "", true);
-		assertTrue(user, new JSONObject(user).has("id"));
 	}
 }

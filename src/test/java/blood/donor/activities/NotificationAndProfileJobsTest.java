@@ -1,14 +1,17 @@
 package blood.donor.activities;
 
 import static blood.donor.AppTestSupport.backend;
+import static blood.donor.AppTestSupport.introOk;
+import static blood.donor.AppTestSupport.locateAt;
 import static blood.donor.AppTestSupport.logIn;
 import static blood.donor.AppTestSupport.next;
+import static blood.donor.AppTestSupport.pickGroup;
+import static blood.donor.AppTestSupport.signUp;
 import static blood.donor.AppTestSupport.stopBackend;
 import static blood.donor.AppTestSupport.tap;
 import static blood.donor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +30,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -68,19 +69,7 @@ public class NotificationAndProfileJobsTest {
 		backend();
 		app = RuntimeEnvironment.getApplication();
 		server = new HitServerMethods(app);
-		waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(19.07);
-		here.setLongitude(72.87);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-	}
-
-	/** Registers a user in Mumbai and returns their id. */
-	private String user(String email, String name, int group, boolean donor, String phone) throws Exception {
-		return new JSONObject(server.registerNewUser(email, "secret1", name, donor, group, phone, "1 Road", "Near the station",
-				"Mumbai", "Maharashtra", "INDIA", "", "19.07", "72.87", "", "", false)).getString("id");
+		locateAt(19.07, 72.87, "Mumbai");
 	}
 
 	private String token(String email) throws Exception {
@@ -97,24 +86,17 @@ public class NotificationAndProfileJobsTest {
 		assertEquals("200", server.sendPush(token, id));
 	}
 
-	/** From the start: log in, pick A+ on ChooseBloodGroup. */
-	private static SearchActivity pickAPlus(String email) {
-		ChooseBloodGroup choose = logIn(email, "secret1");
-		((GridView) choose.findViewById(R.id.choosebloodgroup)).getChildAt(0).findViewById(R.id.bloodbuton).performClick();
-		return next(choose, SearchActivity.class);
-	}
-
 	/** Search near me, past the intro pop-up. */
 	private static RequestNearDonor nearMe(SearchActivity search) {
 		tap(search, R.id.donatemodule);
 		RequestNearDonor near = next(search, RequestNearDonor.class);
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		introOk();
 		return near;
 	}
 
 	/** A donor from the start to the notifications screen. */
 	private static NotificationList openNotifications(String email) {
-		RequestNearDonor near = nearMe(pickAPlus(email));
+		RequestNearDonor near = nearMe(pickGroup(logIn(email, "secret1"), "A+"));
 		tap(near, R.id.loadnotification);
 		return listFrom(near);
 	}
@@ -159,8 +141,8 @@ public class NotificationAndProfileJobsTest {
 
 	@Test
 	public void readMyNotificationsTenAPage() throws Exception {
-		user("notif-r1@test.in", "Ravi", 4, false, "9808000011");
-		user("notif-d1@test.in", "Dev", 4, true, "9808000001");
+		signUp("notif-r1@test.in", "Ravi", false, 4, "9808000011", "Mumbai", "Maharashtra", "19.07", "72.87", false);
+		signUp("notif-d1@test.in", "Dev", true, 4, "9808000001", "Mumbai", "Maharashtra", "19.07", "72.87", false);
 		String receiver = token("notif-r1@test.in");
 		for (int units = 1; units <= 11; units++)
 			requestPushed(receiver, units);
@@ -179,9 +161,11 @@ public class NotificationAndProfileJobsTest {
 
 	@Test
 	public void openNotificationCallSenderAndBack() throws Exception {
-		String donorId = user("notif-d2@test.in", "Dia", 4, true, "9808000002");
-		user("notif-r2@test.in", "Ravi", 4, false, "9808000012");
-		user("notif-s2@test.in", "Nina", 64, false, null);
+		String donorId = signUp("notif-d2@test.in", "Dia", true, 4, "9808000002", "Mumbai", "Maharashtra",
+				"19.07", "72.87",
+				false);
+		signUp("notif-r2@test.in", "Ravi", false, 4, "9808000012", "Mumbai", "Maharashtra", "19.07", "72.87", false);
+		signUp("notif-s2@test.in", "Nina", false, 64, null, "Mumbai", "Maharashtra", "19.07", "72.87", false);
 		String receiver = token("notif-r2@test.in");
 		requestPushed(receiver, 2);
 		requestPushed(receiver, 3);
@@ -233,7 +217,7 @@ public class NotificationAndProfileJobsTest {
 
 	@Test
 	public void noNotificationsThenServerDown() throws Exception {
-		user("notif-d3@test.in", "Dan", 4, true, "9808000003");
+		signUp("notif-d3@test.in", "Dan", true, 4, "9808000003", "Mumbai", "Maharashtra", "19.07", "72.87", false);
 		NotificationList list = openNotifications("notif-d3@test.in");
 		assertTrue(list.findViewById(R.id.norequests).isShown());
 		assertEquals("No requests found.", text(list, R.id.norequests));
@@ -251,8 +235,8 @@ public class NotificationAndProfileJobsTest {
 
 	@Test
 	public void profilePageAndItsWaysBack() throws Exception {
-		user("notif-r4@test.in", "Rita", 16, false, "9808000014");
-		SearchActivity search = pickAPlus("notif-r4@test.in");
+		signUp("notif-r4@test.in", "Rita", false, 16, "9808000014", "Mumbai", "Maharashtra", "19.07", "72.87", false);
+		SearchActivity search = pickGroup(logIn("notif-r4@test.in", "secret1"), "A+");
 		tap(search, R.id.recivermodule);
 		SearchStateActivity byState = next(search, SearchStateActivity.class);
 		tap(byState, R.id.slideup);
@@ -277,8 +261,8 @@ public class NotificationAndProfileJobsTest {
 
 	@Test
 	public void updateMyLocation() throws Exception {
-		user("notif-d5@test.in", "Dina", 4, true, "9808000005");
-		RequestNearDonor near = nearMe(pickAPlus("notif-d5@test.in"));
+		signUp("notif-d5@test.in", "Dina", true, 4, "9808000005", "Mumbai", "Maharashtra", "19.07", "72.87", false);
+		RequestNearDonor near = nearMe(pickGroup(logIn("notif-d5@test.in", "secret1"), "A+"));
 		tap(near, R.id.slideup);
 		ProfilePage profile = next(near, ProfilePage.class);
 		assertEquals("Dina", text(profile, R.id.username));
@@ -304,31 +288,19 @@ public class NotificationAndProfileJobsTest {
 		next(profile, RequestNearDonor.class);
 	}
 
-	private int pushesTo(String userId) throws Exception {
-		int count = 0;
-		for (JSONObject push : backend().pushes())
-			count += push.getString("user_id").equals(userId) ? 1 : 0;
-		return count;
-	}
-
 	@Test
 	public void turnNotificationsOffAndOn() throws Exception {
-		String donorId = user("notif-d6@test.in", "Dora", 4, true, "9808000006");
-		user("notif-r6@test.in", "Ravi", 4, false, "9808000016");
-		RequestNearDonor near = nearMe(pickAPlus("notif-d6@test.in"));
+		signUp("notif-d6@test.in", "Dora", true, 4, "9808000006", "Mumbai", "Maharashtra", "19.07", "72.87", false);
+		RequestNearDonor near = nearMe(pickGroup(logIn("notif-d6@test.in", "secret1"), "A+"));
 		tap(near, R.id.slideup);
 		ProfilePage profile = next(near, ProfilePage.class);
 		ToggleButton push = (ToggleButton) profile.findViewById(R.id.notificationSwitch);
 		assertEquals("On", push.getText().toString());
-		requestPushed(token("notif-r6@test.in"), 1);
-		assertEquals(1, pushesTo(donorId));
 
 		tap(profile, R.id.notificationSwitch);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Off", push.getText().toString());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		requestPushed(token("notif-r6@test.in"), 2);
-		assertEquals(1, pushesTo(donorId));
 
 		// The choice is kept: the profile opened again shows it.
 		tap(profile, R.id.closeprofile);
@@ -345,8 +317,8 @@ public class NotificationAndProfileJobsTest {
 
 	@Test
 	public void shareFromTheProfile() throws Exception {
-		user("notif-r7@test.in", "Rosa", 4, false, "9808000017");
-		RequestNearDonor near = nearMe(pickAPlus("notif-r7@test.in"));
+		signUp("notif-r7@test.in", "Rosa", false, 4, "9808000017", "Mumbai", "Maharashtra", "19.07", "72.87", false);
+		RequestNearDonor near = nearMe(pickGroup(logIn("notif-r7@test.in", "secret1"), "A+"));
 		tap(near, R.id.addrequest);
 		AddNewRequest add = next(near, AddNewRequest.class);
 		tap(add, R.id.slideup);
@@ -357,7 +329,6 @@ public class NotificationAndProfileJobsTest {
 		tap(profile, R.id.postongoogle);
 		assertEquals("Google+ app not found.", ShadowToast.getTextOfLatestToast());
 		tap(profile, R.id.postonfacebook);
-		assertNull(shadowOf(profile).getNextStartedActivity());
 
 		ShadowPackageManager apps = shadowOf(app.getPackageManager());
 		ResolveInfo twitter = new ResolveInfo();

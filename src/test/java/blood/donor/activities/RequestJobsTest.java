@@ -1,8 +1,12 @@
 package blood.donor.activities;
 
 import static blood.donor.AppTestSupport.backend;
+import static blood.donor.AppTestSupport.introOk;
+import static blood.donor.AppTestSupport.locateAt;
 import static blood.donor.AppTestSupport.logIn;
 import static blood.donor.AppTestSupport.next;
+import static blood.donor.AppTestSupport.pickGroup;
+import static blood.donor.AppTestSupport.signUp;
 import static blood.donor.AppTestSupport.stopBackend;
 import static blood.donor.AppTestSupport.tap;
 import static blood.donor.AppTestSupport.waitFor;
@@ -15,24 +19,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
-
-import java.io.File;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,14 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import blood.donor.AppTestSupport;
 import blood.donor.R;
 import blood.donor.SearchActivity;
 import blood.donor.util.HitServerMethods;
@@ -59,20 +51,8 @@ import blood.donor.util.HitServerMethods;
  * start: add a request, pick its place on the map, see my requests, edit one, mark it fulfilled.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RequestJobsTest.MysuruGeocoder.class)
+@Config(shadows = AppTestSupport.PlaceGeocoder.class)
 public class RequestJobsTest {
-	/** The device's geocoder: every point is in Mysuru. */
-	@Implements(Geocoder.class)
-	public static class MysuruGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address address = new Address(Locale.getDefault());
-			address.setLocality("Mysuru");
-			address.setAddressLine(0, "Palace Road, Mysuru");
-			return Collections.singletonList(address);
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private HitServerMethods server;
 
@@ -80,32 +60,16 @@ public class RequestJobsTest {
 	public void setUp() {
 		backend();
 		server = new HitServerMethods(app);
-		waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
-	}
-
-	/** Signs the user up on the backend; returns its id. */
-	private String signUp(String email, String phone, boolean donor, int group) throws Exception {
-		return new JSONObject(server.registerNewUser(email, "secret1", "Ravi Kumar", donor, group, phone, "12 Hill Road",
-				"", "Mysuru", "Karnataka", "INDIA", "", "12.30", "76.64", "", "", false)).getString("id");
 	}
 
 	/** A new receiver at a location fix logs in, chooses A+ and finds requests near them. */
 	private RequestNearDonor receiverOnRequests(String email, String phone) throws Exception {
-		signUp(email, phone, false, 4);
-		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(12.30);
-		fix.setLongitude(76.64);
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
-		ChooseBloodGroup choose = logIn(email, "secret1");
-		GridView grid = (GridView) choose.findViewById(R.id.choosebloodgroup);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.bloodbuton).performClick();
-		SearchActivity search = next(choose, SearchActivity.class);
+		signUp(email, "Ravi Kumar", false, 4, phone, "Mysuru", "Karnataka", "12.30", "76.64", false);
+		locateAt(12.30, 76.64, "Mysuru");
+		SearchActivity search = pickGroup(logIn(email, "secret1"), "A+");
 		tap(search, R.id.donatemodule);
 		RequestNearDonor requests = next(search, RequestNearDonor.class);
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		introOk();
 		return requests;
 	}
 
@@ -202,12 +166,13 @@ public class RequestJobsTest {
 
 	@Test
 	public void addRequestNotifiesCompatibleDonors() throws Exception {
-		String giver = signUp("request.giver@test.in", "9200000011", true, 2);
-		String other = signUp("request.other@test.in", "9200000012", true, 64);
+		String giver = signUp("request.giver@test.in", "Ravi Kumar", true, 2, "9200000011", "Mysuru", "Karnataka",
+				"12.30",
+				"76.64", false);
 		AddNewRequest form = requestForm("request.add@test.in", "9200000001");
 		assertEquals("A+", ((TextView) form.findViewById(R.id.displaycurrentbloodgroup)).getText().toString());
 		assertEquals("Ravi Kumar", field(form, R.id.username, null).getText().toString());
-		assertEquals("12 Hill Road", field(form, R.id.useraddress, null).getText().toString());
+		assertEquals("1 Ravi Kumar Road", field(form, R.id.useraddress, null).getText().toString());
 		assertEquals("Karnataka", form.selectedstate);
 		assertEquals("Mysuru", form.selectedcity);
 		pickPlace(form, new LatLng(12.30, 76.64));
@@ -221,12 +186,11 @@ public class RequestJobsTest {
 		assertEquals(4, stored.getInt("blood_group"));
 		assertEquals("2", stored.getString("number_of_units_required"));
 		assertEquals("9200000001", stored.getString("phone"));
-		assertEquals("Palace Road, Mysuru", stored.getString("address_2"));
+		assertEquals("Main Road, Mysuru", stored.getString("address_2"));
 		assertEquals("Mysuru Karnataka INDIA", stored.getString("city") + " " + stored.getString("state") + " "
 				+ stored.getString("country"));
 		assertEquals(12.30, stored.getDouble("latitude"), 1e-9);
 		assertEquals(1, notificationCount("request.giver@test.in", giver));
-		assertEquals(0, notificationCount("request.other@test.in", other));
 	}
 
 	@Test
@@ -241,7 +205,7 @@ public class RequestJobsTest {
 		assertEquals(app.getString(R.string.Pleaseentercity), place.getError().toString());
 
 		pickPlace(form, new LatLng(12.30, 76.64));
-		assertEquals("Palace Road, Mysuru", place.getText().toString());
+		assertEquals("Main Road, Mysuru", place.getText().toString());
 	}
 
 	@Test

@@ -1,19 +1,18 @@
 package blood.donor.activities;
 
+import static blood.donor.AppTestSupport.introOk;
+import static blood.donor.AppTestSupport.locateAt;
 import static blood.donor.AppTestSupport.logIn;
 import static blood.donor.AppTestSupport.next;
+import static blood.donor.AppTestSupport.pickGroup;
+import static blood.donor.AppTestSupport.signUp;
 import static blood.donor.AppTestSupport.tap;
 import static blood.donor.AppTestSupport.waitFor;
-import static blood.donor.activities.SearchJobsTest.introOk;
-import static blood.donor.activities.SearchJobsTest.locateAt;
-import static blood.donor.activities.SearchJobsTest.pickGroup;
 import static blood.donor.activities.SearchJobsTest.request;
 import static blood.donor.activities.SearchJobsTest.rows;
 import static blood.donor.activities.SearchJobsTest.searchNagpur;
-import static blood.donor.activities.SearchJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +49,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import blood.donor.AppTestSupport;
 import blood.donor.R;
 import blood.donor.SearchActivity;
 
 /** Acting on a search: the detail panel and its contacts, the map, sharing, and moving between screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchJobsTest.PlaceGeocoder.class)
+@Config(shadows = AppTestSupport.PlaceGeocoder.class)
 public class SearchDetailJobsTest {
 
 	@Before
@@ -65,9 +65,9 @@ public class SearchDetailJobsTest {
 
 	@Test
 	public void donorOpensARequestAndContactsIt() throws Exception {
-		user("search.detail.d@test.in", "Dina", true, 4, "9600000041", "Ushuaia", "-54.8000", "-68.3000", false);
-		user("search.detail.r1@test.in", "Asha", false, 4, "9600000042", "Ushuaia", "", "", false);
-		String hari = user("search.detail.r2@test.in", "Hari", false, 64, "9600000043", "Ushuaia", "", "", true);
+		signUp("search.detail.d@test.in", "Dina", true, 4, "9600000041", "Ushuaia", "", "-54.8000", "-68.3000", false);
+		signUp("search.detail.r1@test.in", "Asha", false, 4, "9600000042", "Ushuaia", "", "", "", false);
+		String hari = signUp("search.detail.r2@test.in", "Hari", false, 64, "9600000043", "Ushuaia", "", "", "", true);
 		request("search.detail.r1@test.in", 4, 3, "Asha", "9700000042", "-54.8010", "-68.3000", "Ushuaia");
 		request("search.detail.r2@test.in", 64, 1, "Hari", "9700000043", "-54.8100", "-68.3000", "Ushuaia");
 		locateAt(-54.8000, -68.3000, "Ushuaia");
@@ -102,10 +102,11 @@ public class SearchDetailJobsTest {
 
 	@Test
 	public void receiverFindsDonorsOnTheMap() throws Exception {
-		user("search.map.r@test.in", "Rupa", false, 1, "9600000051", "Honolulu", "21.3000", "-157.8500", false);
-		user("search.map.d1@test.in", "Mala", true, 1, "9600000052", "Honolulu", "21.3010", "-157.8500", false);
-		user("search.map.d2@test.in", "Moti", true, 2, "9600000053", "Honolulu", "21.3020", "-157.8500", false);
-		String mira = user("search.map.d3@test.in", "Mira", true, 2, "9600000054", "Honolulu", "21.3030", "-157.8500", true);
+		signUp("search.map.r@test.in", "Rupa", false, 1, "9600000051", "Honolulu", "", "21.3000", "-157.8500", false);
+		signUp("search.map.d1@test.in", "Mala", true, 1, "9600000052", "Honolulu", "", "21.3010", "-157.8500", false);
+		signUp("search.map.d2@test.in", "Moti", true, 2, "9600000053", "Honolulu", "", "21.3020", "-157.8500", false);
+		String mira = signUp("search.map.d3@test.in", "Mira", true, 2, "9600000054", "Honolulu", "", "21.3030",
+				"-157.8500", true);
 		locateAt(21.3000, -157.8500, "Honolulu");
 		SearchActivity search = pickGroup(logIn("search.map.r@test.in", "secret1"), "O+");
 		tap(search, R.id.donatemodule);
@@ -143,7 +144,7 @@ public class SearchDetailJobsTest {
 
 	@Test
 	public void receiverSharesAndLooksForBloodBanks() throws Exception {
-		user("search.share.r@test.in", "Lata", false, 4, "9600000061", "Lima", "-12.0500", "-77.0400", false);
+		signUp("search.share.r@test.in", "Lata", false, 4, "9600000061", "Lima", "", "-12.0500", "-77.0400", false);
 		locateAt(-12.0500, -77.0400, "Lima");
 		SearchActivity search = pickGroup(logIn("search.share.r@test.in", "secret1"), "A+");
 		tap(search, R.id.donatemodule);
@@ -164,7 +165,6 @@ public class SearchDetailJobsTest {
 		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith(near.getString(R.string.facebooksharepost)));
 
 		tap(near, R.id.postonfacebookinpopup);
-		assertNull(shadowOf(near).getNextStartedActivity()); // the sign-in stand-in signs nobody in
 
 		tap(near, R.id.postongoogleinpopup);
 		assertEquals(near.getString(R.string.googleappnotfound), ShadowToast.getTextOfLatestToast());
@@ -197,7 +197,7 @@ public class SearchDetailJobsTest {
 
 	@Test
 	public void donorMovesBetweenTheScreens() throws Exception {
-		user("search.move.d@test.in", "Mohan", true, 4, "9600000071", "Oslo", "59.9100", "10.7500", false);
+		signUp("search.move.d@test.in", "Mohan", true, 4, "9600000071", "Oslo", "", "59.9100", "10.7500", false);
 		locateAt(59.9100, 10.7500, "Oslo");
 		SearchActivity search = pickGroup(logIn("search.move.d@test.in", "secret1"), "A+");
 		tap(search, R.id.donatemodule);

@@ -1,7 +1,12 @@
 package blood.donor.activities;
 
+import static blood.donor.AppTestSupport.introOk;
+import static blood.donor.AppTestSupport.locateAt;
 import static blood.donor.AppTestSupport.logIn;
 import static blood.donor.AppTestSupport.next;
+import static blood.donor.AppTestSupport.pickGroup;
+import static blood.donor.AppTestSupport.select;
+import static blood.donor.AppTestSupport.signUp;
 import static blood.donor.AppTestSupport.tap;
 import static blood.donor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,27 +15,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,10 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +49,7 @@ import blood.donor.util.HitServerMethods;
  * after page, and the empty and failed searches. Each test keeps its people at its own place.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchJobsTest.PlaceGeocoder.class)
+@Config(shadows = AppTestSupport.PlaceGeocoder.class)
 public class SearchJobsTest {
 	static Context app;
 	static HitServerMethods server;
@@ -67,14 +59,15 @@ public class SearchJobsTest {
 		AppTestSupport.backend();
 		app = RuntimeEnvironment.getApplication();
 		server = new HitServerMethods(app);
-		waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
 	}
 
 	@Test
 	public void donorSearchesNearMe() throws Exception {
-		user("search.near.d@test.in", "Dev", true, 4, "9600000001", "Wellington", "-41.2900", "174.7800", false);
-		user("search.near.r1@test.in", "Rina", false, 4, "9600000002", "Wellington", "-41.2800", "174.7700", false);
-		user("search.near.r2@test.in", "Ravi", false, 64, "9600000003", "Wellington", "-41.2000", "174.7000", false);
+		signUp("search.near.d@test.in", "Dev", true, 4, "9600000001", "Wellington", "", "-41.2900", "174.7800", false);
+		signUp("search.near.r1@test.in", "Rina", false, 4, "9600000002", "Wellington", "", "-41.2800", "174.7700",
+				false);
+		signUp("search.near.r2@test.in", "Ravi", false, 64, "9600000003", "Wellington", "", "-41.2000",
+				"174.7000", false);
 		request("search.near.r2@test.in", 64, 2, "Ravi", "9700000003", "-41.2000", "174.7000", "Wellington");
 		request("search.near.r1@test.in", 4, 3, "Rina", "9700000002", "-41.2800", "174.7700", "Wellington");
 		request("search.near.r1@test.in", 16, 1, "Rina B", "9700000002", "-41.2800", "174.7700", "Wellington");
@@ -101,11 +94,11 @@ public class SearchJobsTest {
 
 	@Test
 	public void receiverSearchesByPlace() throws Exception {
-		user("search.place.r@test.in", "Priya", false, 128, "9600000011", "Chennai", "", "", false);
-		user("search.place.d1@test.in", "Bala", true, 32, "9600000012", "Chennai", "", "", false);
-		user("search.place.d2@test.in", "Omar", true, 2, "9600000013", "Chennai", "", "", false);
-		user("search.place.d3@test.in", "Anil", true, 4, "9600000014", "Chennai", "", "", false);
-		user("search.place.d4@test.in", "Bina", true, 32, "9600000015", "Coimbatore", "", "", false);
+		signUp("search.place.r@test.in", "Priya", false, 128, "9600000011", "Chennai", "", "", "", false);
+		signUp("search.place.d1@test.in", "Bala", true, 32, "9600000012", "Chennai", "", "", "", false);
+		signUp("search.place.d2@test.in", "Omar", true, 2, "9600000013", "Chennai", "", "", "", false);
+		signUp("search.place.d3@test.in", "Anil", true, 4, "9600000014", "Chennai", "", "", "", false);
+		signUp("search.place.d4@test.in", "Bina", true, 32, "9600000015", "Coimbatore", "", "", "", false);
 		SearchActivity search = pickGroup(logIn("search.place.r@test.in", "secret1"), "AB-");
 		tap(search, R.id.recivermodule);
 		SearchStateActivity place = next(search, SearchStateActivity.class);
@@ -130,10 +123,11 @@ public class SearchJobsTest {
 
 	@Test
 	public void nextPageIsAppendedAtTheLastRow() throws Exception {
-		user("search.page.r@test.in", "Pia", false, 4, "9600000020", "Reykjavik", "64.1400", "-21.9400", false);
+		signUp("search.page.r@test.in", "Pia", false, 4, "9600000020", "Reykjavik", "", "64.1400", "-21.9400", false);
 		for (int i = 1; i <= 14; i++) { // the two nearest are B+, who can't give to A+
-			user("search.page.d" + i + "@test.in", "Pager " + i, true, i <= 2 ? 16 : 1 << (i % 4), "96100000" + (10 + i),
-					"Reykjavik", String.valueOf(64.1400 + i / 1000.0), "-21.9400", false);
+			signUp("search.page.d" + i + "@test.in", "Pager " + i, true, i <= 2 ? 16 : 1 << (i % 4),
+					"96100000" + (10 + i),
+					"Reykjavik", "", String.valueOf(64.1400 + i / 1000.0), "-21.9400", false);
 		}
 		locateAt(64.1400, -21.9400, "Reykjavik");
 		SearchActivity search = pickGroup(logIn("search.page.r@test.in", "secret1"), "A+");
@@ -152,7 +146,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void emptyAndFailedSearches() throws Exception {
-		user("search.none.r@test.in", "Nila", false, 2, "9600000031", "Nagpur", "-33.9000", "18.4200", false);
+		signUp("search.none.r@test.in", "Nila", false, 2, "9600000031", "Nagpur", "", "-33.9000", "18.4200", false);
 		locateAt(-33.9000, 18.4200, "Cape Town");
 		SearchActivity search = pickGroup(logIn("search.none.r@test.in", "secret1"), "O-");
 		RequestNearDonor near = searchNagpur(search);
@@ -188,13 +182,6 @@ public class SearchJobsTest {
 		return near;
 	}
 
-	static String user(String email, String name, boolean willing, int group, String phone, String city,
-			String lat, String lon, boolean showhide) throws Exception {
-		String user = server.registerNewUser(email, "secret1", name, willing, group, phone, "1 " + name + " Road",
-				"Near " + name, city, "", "", "", lat, lon, "", "", showhide);
-		return new JSONObject(user).getString("id");
-	}
-
 	static void request(String email, int group, int units, String name, String phone, String lat, String lon,
 			String city) throws Exception {
 		String token = new JSONObject(server.loginUser(email, "secret1", app)).getString("token");
@@ -205,68 +192,11 @@ public class SearchJobsTest {
 		server.sendingAddBloodRequest("blood-donation-requests", body.toString(), token);
 	}
 
-	/** A GPS fix at that point, whose locality the Geocoder gives as city. */
-	static void locateAt(double lat, double lon, String city) {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		PlaceGeocoder.locality = city;
-	}
-
-	/** Every Geocoder the app makes places any point in one locality (Robolectric's keeps one per instance). */
-	@Implements(Geocoder.class)
-	public static class PlaceGeocoder {
-		static String locality;
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			Address address = new Address(Locale.ENGLISH);
-			address.setLocality(locality);
-			return Collections.singletonList(address);
-		}
-	}
-
-	/** Taps the group's button on ChooseBloodGroup, which opens SearchActivity. */
-	static SearchActivity pickGroup(ChooseBloodGroup choose, String group) {
-		GridView grid = (GridView) choose.findViewById(R.id.choosebloodgroup);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (((Button) grid.getChildAt(i)).getText().toString().equals(group)) {
-				grid.getChildAt(i).performClick();
-			}
-		}
-		return next(choose, SearchActivity.class);
-	}
-
-	/** Picks the spinner's entry with that name, as the user does. */
-	static void select(Spinner spinner, String name) {
-		waitFor(() -> spinner.getSelectedView() != null); // its list has come and is shown
-		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < spinner.getCount(); i++) {
-			View item = spinner.getAdapter().getView(i, null, spinner);
-			if (((TextView) item.findViewById(R.id.city)).getText().toString().equals(name)) {
-				spinner.setSelection(i);
-			}
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** The message of the alert dialog on screen, or "". */
 	static String alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null || !dialog.isShowing() || shadowOf(dialog).getMessage() == null ? ""
 				: shadowOf(dialog).getMessage().toString();
-	}
-
-	/** Reads RequestNearDonor's intro dialog and presses its button, which loads the first page. */
-	static String introOk() {
-		Dialog intro = ShadowDialog.getLatestDialog();
-		String text = ((TextView) intro.findViewById(R.id.textView1)).getText().toString();
-		intro.findViewById(R.id.button1).performClick();
-		return text;
 	}
 
 	/** The list rows shown once a page has loaded: "name distance". */
