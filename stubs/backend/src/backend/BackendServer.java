@@ -363,12 +363,14 @@ public class BackendServer implements HttpHandler {
 		if (kind.equals("receiver")) {
 			for (JSONObject request : requests.values())
 				if (request.getInt("status") == 1 && request.getInt("user_id") != me
-						&& gives(group, num(str(request, "blood_group"))) && (city == null || city.trim().equalsIgnoreCase(str(request, "city"))))
+						&& gives(group, num(str(request, "blood_group")))
+						&& (city == null || city.trim().equalsIgnoreCase(str(request, "city"))))
 					rows.add(requestRow(request));
 		} else {
 			for (JSONObject user : users.values())
 				if (user.getInt("id") != me && "true".equals(String.valueOf(user.opt("willing_to_donate")))
-						&& gives(num(str(user, "blood_group")), group) && (city == null || city.trim().equalsIgnoreCase(str(user, "city"))))
+						&& gives(num(str(user, "blood_group")), group)
+						&& (city == null || city.trim().equalsIgnoreCase(str(user, "city"))))
 					rows.add(publicUser(user));
 		}
 		return rows;

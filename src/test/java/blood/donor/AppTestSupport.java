@@ -150,8 +150,9 @@ public final class AppTestSupport {
 		final Context app = RuntimeEnvironment.getApplication();
 		HitServerMethods server = new HitServerMethods(app);
 		waitFor(() -> new File(app.getFilesDir(), "mytruststore.bks").exists());
-		return new JSONObject(server.registerNewUser(email, "secret1", name, willing, group, phone,
-				"1 " + name + " Road", "Near " + name, city, state, "INDIA", "", lat, lon, "", "", showhide)).getString("id");
+		String user = server.registerNewUser(email, "secret1", name, willing, group, phone, "1 " + name + " Road",
+				"Near " + name, city, state, "INDIA", "", lat, lon, "", "", showhide);
+		return new JSONObject(user).getString("id");
 	}
 
 	/** A GPS fix at that point, with GPS on, whose locality PlaceGeocoder gives as city. */
@@ -193,10 +194,11 @@ public final class AppTestSupport {
 	}
 
 	private static int position(Spinner spinner, String name) {
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++)
-			if (name.equals(((TextView) spinner.getAdapter().getView(i, null, spinner).findViewById(R.id.city)).getText()
-					.toString()))
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			View row = spinner.getAdapter().getView(i, null, spinner);
+			if (name.equals(((TextView) row.findViewById(R.id.city)).getText().toString()))
 				return i;
+		}
 		return -1;
 	}
 

@@ -30,8 +30,7 @@ public class FeedbackJobTest {
 	public void feedbackIsSentAndStored() throws Exception {
 		AppTestSupport.backend();
 		AppTestSupport.signUp("feedback.send@test.in", "Info Asha", true, 4, "9100000511", "Pune", "Maharashtra",
-				"18.52",
-				"73.85", false);
+				"18.52", "73.85", false);
 		ChooseBloodGroup choose = AppTestSupport.logIn("feedback.send@test.in", "secret1");
 		tap(choose, R.id.arrow);
 		Feedback feedback = send(openFeedback(next(choose, HomePage.class)), "Map", "Show the nearest bank.");

@@ -162,8 +162,7 @@ public class NotificationAndProfileJobsTest {
 	@Test
 	public void openNotificationCallSenderAndBack() throws Exception {
 		String donorId = signUp("notif-d2@test.in", "Dia", true, 4, "9808000002", "Mumbai", "Maharashtra",
-				"19.07", "72.87",
-				false);
+				"19.07", "72.87", false);
 		signUp("notif-r2@test.in", "Ravi", false, 4, "9808000012", "Mumbai", "Maharashtra", "19.07", "72.87", false);
 		signUp("notif-s2@test.in", "Nina", false, 64, null, "Mumbai", "Maharashtra", "19.07", "72.87", false);
 		String receiver = token("notif-r2@test.in");

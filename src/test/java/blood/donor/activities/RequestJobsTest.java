@@ -167,8 +167,7 @@ public class RequestJobsTest {
 	@Test
 	public void addRequestNotifiesCompatibleDonors() throws Exception {
 		String giver = signUp("request.giver@test.in", "Ravi Kumar", true, 2, "9200000011", "Mysuru", "Karnataka",
-				"12.30",
-				"76.64", false);
+				"12.30", "76.64", false);
 		AddNewRequest form = requestForm("request.add@test.in", "9200000001");
 		assertEquals("A+", ((TextView) form.findViewById(R.id.displaycurrentbloodgroup)).getText().toString());
 		assertEquals("Ravi Kumar", field(form, R.id.username, null).getText().toString());
