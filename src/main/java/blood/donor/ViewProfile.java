@@ -81,7 +81,7 @@ public class ViewProfile extends Activity {
 		{
 			donor.setVisibility(View.VISIBLE);
 
-			System.out.println("Tokan :"+token);
+			System.out.println("Tokan :"+!token.equals(""));
 
 			// Without a stored token the fields stay as the layout defines them and only a login
 			// prompt is shown.

@@ -48,6 +48,8 @@ import blood.donor.util.InternetConnectionCheker;
 import blood.donor.util.PlacesTask;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,6 +78,8 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
     InternetConnectionCheker internetConnectionCheker;
     HitServerMethods hitServerMethods;
     private ProgressDialog _progressDialog;
+    // The new account's own password, sent with the registration and then used for its login.
+    private final String registrationPassword = new BigInteger(130, new SecureRandom()).toString(32);
     // GCM
     public static final String REG_ID = "regId";
     Utils utils;
@@ -857,7 +861,7 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
                     Log.v("reg params ", email+"\n"+name+"\n"+nmbr+"\n"+addr);
 
                     String e1 = email;
-                    String p = getString(R.string.enterpassword);
+                    String p = registrationPassword;
                     String f = name;
                     boolean is_vegeterian = true;
                     int blood_Group_id = bloogGroupValue;
@@ -962,7 +966,7 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
                             }
 
                             _progressDialog.dismiss();
-                            new FileAsync().execute("login", inputEmail.getText().toString(), getString(R.string.enterpassword));
+                            new FileAsync().execute("login", inputEmail.getText().toString(), registrationPassword);
                         }
                     } else {
                         _progressDialog.dismiss();

@@ -81,7 +81,7 @@ public class HomePage extends Activity implements View.OnClickListener{
         String registered= preferences.getString("register", "");
         SharedPreferences.Editor editor = preferences.edit();
         System.out.println("register home:,,,"+registered);
-        System.out.println("register token:,,,"+token);
+        System.out.println("register token:,,,"+!token.equals(""));
 
         if (v.getId() == R.id.donatemodule) {
             // Disabled at once so a second tap cannot start another activity before finish() runs.

@@ -357,7 +357,7 @@ import org.json.JSONObject;
 
 						if (inputEmail.getText().toString().trim().equals(""))
 						{
-							inputEmail.setError(Html.fromHtml("<font color='black'>" + getApplicationContext().getResources().getString(R.string.Pleaseenteranemailaddress) + getApplicationContext().getResources().getString(R.string.Pleaseenterpassword) + "</font>"));
+							inputEmail.setError(Html.fromHtml("<font color='black'>" + getApplicationContext().getResources().getString(R.string.Pleaseenteranemailaddress) + "</font>"));
 							imgEmail.setBackgroundResource(R.drawable.email_icon_r);
 						}
 
@@ -449,7 +449,7 @@ import org.json.JSONObject;
 						long r_time2 = System.currentTimeMillis() - abc;
 						System.out.println("response  timecount" + r_time2);
 
-						Log.e("webAPIResponse Login", "" + webAPIResponse);
+						Log.e("webAPIResponse Login", "" + webAPIResponse.contains("token"));
 
 					}
 					catch (ClientProtocolException e)
@@ -571,18 +571,27 @@ import org.json.JSONObject;
 
 							editor.putString("user_id", data.getString("id"));
 
-							Log.e("token", jsonObject.getString("token"));
+							Log.e("token", "stored");
 						}
 						catch (JSONException e)
 						{
 							e.printStackTrace();
 							System.out.println("error:.." + e.getMessage());
+							// A response without its user stores nothing and logs no one in.
+							_progressDialog.dismiss();
+							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginScreen.this);
+							alertDialogBuilder.setTitle(getResources().getString(R.string.attention));
+							alertDialogBuilder.setMessage(getResources().getString(R.string.servernotresponding));
+							alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), null);
+							alertDialogBuilder.create().show();
+							return;
 						}
 
+						// Dismissed first: the next task's onPreExecute puts its own dialog in
+						// _progressDialog.
+						_progressDialog.dismiss();
 						// send the GCM registration id to the server now that a token exists
 						new FileAsync().execute("registerGCM");
-
-						_progressDialog.dismiss();
 
 					}
 					else

@@ -331,9 +331,9 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 			dialog.show();
 		} else {
 			// i guards against stacking location requests: 0 means no request is outstanding, 1
-			// means updates were requested and the upload has not yet succeeded. It goes back to 0
-			// only in FileAsync's success branch, so until then further taps only show the
-			// gps_update toast.
+			// means updates were requested and the upload has not yet ended. FileAsync sets it
+			// back to 0 when the upload succeeds or fails, so until then further taps only show
+			// the gps_update toast.
 			if(i!=0){
 				Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.gps_update),Toast.LENGTH_LONG).show();
 				}
@@ -770,14 +770,14 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 	   /**
 	    * The Facebook SDK needs the result of its login activity to finish authorize(). Everything
 	    * is inside one try block, so when facebook is still null (it is only set by the Facebook
-	    * button) or data is null, the exception is only logged.
+	    * button), the exception is only logged. The returned intent is handed to the SDK only,
+	    * never started.
 	    */
 	   @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data){
 	        try{
 	            super.onActivityResult(requestCode, resultCode, data);
 	             facebook.authorizeCallback(requestCode, resultCode, data);
-	             startActivity(data);
 	        } catch (Exception ex) {
 	            Log.e("exception", ex.toString());
 	        }  
@@ -1028,6 +1028,8 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 						alertDialog.show();
 						// Dismissed after the error dialog is shown, so the two do not overlap.
 						_progressDialog.dismiss();
+						// The GPS button can ask for a location again.
+						i=0;
 				        
 		    		}catch(Exception ex){System.out.println("error:.."+ex.getMessage());}
 		        } else {

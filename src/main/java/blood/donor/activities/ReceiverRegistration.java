@@ -38,6 +38,8 @@ import blood.donor.util.HitServerMethods;
 import blood.donor.util.InternetConnectionCheker;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
@@ -626,6 +628,8 @@ public class ReceiverRegistration extends Activity implements View.OnClickListen
 	private EditText inputName;
 	private String userIdentification;
 	private ProgressDialog _progressDialog;
+	// The new account's own password, sent with the registration and then used for its login.
+	private final String registrationPassword = new BigInteger(130, new SecureRandom()).toString(32);
 
 	/**
 	 * Each task runs one step named by params[0] and returns that name, so onPostExecute can
@@ -688,7 +692,7 @@ public class ReceiverRegistration extends Activity implements View.OnClickListen
 					// Latitude and longitude come from HomePage's static fields at the moment the
 					// task runs.
 					webAPIResponse = hitServerMethods.registerNewUser(
-							inputEmail.getText().toString(), getString(R.string.enterpassword),
+							inputEmail.getText().toString(), registrationPassword,
 							inputName.getText().toString(), false, 0, inputNumber.getText()
 									.toString(), "", "", "", "", "", "",
 							String.valueOf(HomePage.currentLattitude), String
@@ -854,10 +858,10 @@ public class ReceiverRegistration extends Activity implements View.OnClickListen
 
 				else {
 					// Any response that matches none of the checks above counts as a successful
-					// registration. The login then uses the same email and the same resource
-					// password that were sent to registerNewUser.
+					// registration. The login then uses the same email and password that were
+					// sent to registerNewUser.
 					new FileAsync().execute("login",inputEmail
-							.getText().toString(), getString(R.string.enterpassword));
+							.getText().toString(), registrationPassword);
 
 				}
 

@@ -198,15 +198,15 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 		String name = preferences.getString("name", "").toString();
 		String phone = preferences.getString("phone", "").toString();
 		String email = preferences.getString("email", "").toString();
-		if (!name.equals(null) || name.equals("null"))
+		if (!name.equals(null) && !name.equals("null"))
 		{
 			inputName.setText(name);
 		}
-		if (!phone.equals(null) || phone.equals("null"))
+		if (!phone.equals(null) && !phone.equals("null"))
 		{
 			inputNumber.setText(phone);
 		}
-		if (!email.equals(null) || email.equals("null"))
+		if (!email.equals(null) && !email.equals("null"))
 		{
 			inputEmail.setText(email);
 		}

@@ -474,7 +474,8 @@ public class HitServerMethods {
 
 			HttpEntity entity1 = response.getEntity();
 			objReturened = convertStreamToString(entity1.getContent());
-			System.out.println("objReturened:....." +objReturened);
+			// the status alone: a login's body holds the user's token
+			System.out.println("status:....." +response.getStatusLine().getStatusCode());
 
 		} catch (Exception e) {
 			System.out.println("Error:..." +e.getMessage());

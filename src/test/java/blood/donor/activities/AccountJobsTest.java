@@ -18,6 +18,10 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import blood.donor.AppTestSupport;
 import blood.donor.R;
@@ -62,6 +67,27 @@ public class AccountJobsTest {
 		// the push id went to notifications/push/add-token, which answered 200
 		assertEquals("200", RuntimeEnvironment.getApplication()
 				.getSharedPreferences(DonorRegistration.class.getSimpleName(), 0).getString("serverStatus", ""));
+	}
+
+	@Test
+	public void loginTokenIsWrittenToNoLog() throws Exception {
+		AppTestSupport.signUp("account-log@test.in", "Ravi", true, 16, "9100000004", "Pune", "Maharashtra",
+				"18.52", "73.85", true);
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			ChooseBloodGroup choose = AppTestSupport.logIn("account-log@test.in", "secret1");
+			AppTestSupport.tap(choose, R.id.arrow);
+			AppTestSupport.tap(AppTestSupport.next(choose, HomePage.class), R.id.info);
+		} finally {
+			System.setOut(console);
+		}
+		String token = prefs().getString("token", "");
+		assertFalse(token.isEmpty());
+		assertFalse(printed.toString().contains(token));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg.contains(token));
 	}
 
 	@Test
@@ -134,7 +160,7 @@ public class AccountJobsTest {
 		ChooseBloodGroup choose = AppTestSupport.next(screen, ChooseBloodGroup.class);
 		assertEquals("DONOR", choose.getIntent().getStringExtra("UserIdentification"));
 		assertEquals("registered", choose.getIntent().getStringExtra("Registered"));
-		JSONObject user = storedUser("account-donor@test.in", "donor1234");
+		JSONObject user = registeredUser("account-donor@test.in");
 		assertEquals(128, user.getInt("blood_group"));
 		assertEquals("Mysuru", user.getString("city"));
 		assertEquals("5 Hill Road", user.getString("address_1"));
@@ -175,7 +201,7 @@ public class AccountJobsTest {
 		assertEquals("RECIVER", choose.getIntent().getStringExtra("UserIdentification"));
 		assertEquals("receiverregistered", choose.getIntent().getStringExtra("Registered"));
 		assertEquals("receiverregistered", prefs().getString("register", ""));
-		JSONObject user = storedUser("account-receiver@test.in", "donor1234");
+		JSONObject user = registeredUser("account-receiver@test.in");
 		assertEquals("Kiran", user.getString("name"));
 		assertFalse(user.getBoolean("willing_to_donate"));
 	}
@@ -333,6 +359,19 @@ public class AccountJobsTest {
 
 	private static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * The user as a registration stored it: the password in the app's resources opens no account,
+	 * so the user asks for a new one by mail, as on LoginScreen, and logs in with it.
+	 */
+	private static JSONObject registeredUser(String email) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String refused = new HitServerMethods(app).loginUser(email, app.getString(R.string.enterpassword), app);
+		assertFalse(refused.contains("token"));
+		assertEquals("204", new HitServerMethods(app).forgotUser(email, ""));
+		List<JSONObject> outbox = AppTestSupport.backend().outbox();
+		return storedUser(email, outbox.get(outbox.size() - 1).getString("body").replaceAll(".*: ", ""));
 	}
 
 	/** The user as the backend stored it, read back through the app's own login call. */

@@ -12,6 +12,7 @@ import static blood.donor.AppTestSupport.tap;
 import static blood.donor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -345,8 +346,11 @@ public class NotificationAndProfileJobsTest {
 		assertEquals("com.twitter.android.Composer", tweet.getComponent().getClassName());
 		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith("I have registered"));
 		tap(profile, R.id.postongoogle);
-		Intent share = shadowOf(profile).getNextStartedActivityForResult().intent;
+		Intent share = shadowOf(profile).getNextStartedActivity();
 		assertEquals("com.google.android.apps.plus", share.getPackage());
+		// after the Facebook tap too, the intent a share hands back is not started
+		shadowOf(profile).receiveResult(share, Activity.RESULT_OK, new Intent());
+		assertNull(shadowOf(profile).getNextStartedActivity());
 
 		profile.onBackPressed();
 		next(profile, AddNewRequest.class);
