@@ -7,6 +7,7 @@ import static blood.donor.AppTestSupport.startApp;
 import static blood.donor.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +121,18 @@ public class StartAndInfoJobsTest {
 		tap(date, R.id.neverask);
 		next(date, HomePage.class);
 		startApp(HomePage.class);
+	}
+
+	@Test
+	public void donationDateOpenedWithOtherExtras() {
+		Intent other = new Intent(RuntimeEnvironment.getApplication(), DonationDate.class).putExtra("Registered", "registered");
+		DonationDate date = Robolectric.buildActivity(DonationDate.class, other).setup().get();
+		date.onBackPressed(); // no layout extra
+		assertTrue(date.isFinishing());
+
+		date = Robolectric.buildActivity(DonationDate.class, other.putExtra("layout", "profile")).setup().get();
+		tap(date, R.id.asklater);
+		next(date, HomePage.class);
 	}
 
 	@Test

@@ -896,7 +896,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 						tv_city.setError(Html.fromHtml("<font color='black'>"+ getApplicationContext().getResources().getString(R.string.Pleaseentercity) + "</font>"));
 						citylabel.setBackgroundResource(R.drawable.red_home_icon);
 					}
-				}  else if ((Integer.valueOf(inputUnits.getText().toString()) == 0)) {
+				}  else if (!inputUnits.getText().toString().matches("[0-9]{1,9}") || (Integer.valueOf(inputUnits.getText().toString()) == 0)) {
 					inputUnits
 							.setError(Html
 									.fromHtml("<font color='"
@@ -928,12 +928,11 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 						if (inputEmail.getText().toString().contains("@")
 								&& inputEmail.getText().toString()
 										.contains(".")) {
-							if (inputNumber.getText().toString().length() > 9) {
-								if (!selectedcountry.equals("") &&
-										!selectedstate.equals("Select") &&
-										!selectedcity.equals("")) {
-									new FileAsync().execute("AddRequest");
-								}
+							if (inputNumber.getText().toString().length() > 9 &&
+									!selectedcountry.equals("") &&
+									!selectedstate.equals("Select") &&
+									!selectedcity.equals("")) {
+								new FileAsync().execute("AddRequest");
 							} else {
 								
 								 if(selectedcountry.equals("")){
@@ -1275,7 +1274,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 		protected void onPostExecute(String result2) {
 			// "Server not responding" is matched as an exact string. The dialog can't be
 			// cancelled, and its OK button leaves for HomePage and finishes this screen.
-			if (webAPIResponse.equals("Server not responding")) {
+			if (webAPIResponse == null || webAPIResponse.equals("Server not responding")) {
 
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						AddNewRequest.this);
@@ -1307,6 +1306,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 					System.out.println("TAG- " + webAPIResponse);
 					if (webAPIResponse.equals("200")) {
 						new FileAsync().execute("AddRequest");
+						return;
 					} else {
 						doSome("gcm_error");
 					}
@@ -1546,7 +1546,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 				GetAllCountryListAdapter cm = new GetAllCountryListAdapter(this, cityFromServer);
 				cityaddress.setAdapter(cm);
 				if(city.equals("")){
-					 pos = getstateIndex(stateaddress, "Select");
+					 pos = getstateIndex(cityaddress, "Select");
 				}
 				else{
 					 pos = getstateIndex(cityaddress,city);

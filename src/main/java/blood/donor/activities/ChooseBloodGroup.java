@@ -160,6 +160,7 @@ public class ChooseBloodGroup extends Activity implements View.OnClickListener {
 		}
 
 		btnBack.setOnClickListener(this);
+		backToMainPage.setOnClickListener(this);
 	}
 
 	@Override

@@ -132,6 +132,7 @@ public class CurrentUserRequests extends Activity implements View.OnClickListene
 		}
 		
 		btnBackToMyProfile.setOnClickListener(this);
+		backToMainPage.setOnClickListener(this);
 	}
 
 	// Asynctask class

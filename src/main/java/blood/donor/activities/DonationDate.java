@@ -130,7 +130,7 @@ public class DonationDate extends Activity implements View.OnClickListener {
         // "selectblood" turns that button into Back (tag "back") and hides Never ask.
         try {
             Bundle IntentData = getIntent().getExtras();
-            setLayout = IntentData.getString("layout");
+            setLayout = IntentData.getString("layout", "");
             System.out.println("setlayout:..." + setLayout);
             if (setLayout.equals("selectblood")) {
                 neverask.setVisibility(View.INVISIBLE);
@@ -185,7 +185,7 @@ public class DonationDate extends Activity implements View.OnClickListener {
         if (v.getId() == R.id.asklater) {
             // The "back" tag is set only in the "selectblood" flow, where this button just closes
             // the screen.
-            if (asklater.getTag().toString().equals("back")) {
+            if ("back".equals(asklater.getTag())) {
                 finish();
             } else {
                 // Records today as the day the user chose to be asked later, and resets "setdate"

@@ -147,7 +147,7 @@ public class NotificationList extends FragmentActivity implements View.OnClickLi
         }
         System.out.println("bloodGroup on Request list:"+blood_2);
         prefs.getBoolean("isLogin", true);
-        if ((!user_name.equals(null)) || (user_name.equals("null"))) {
+        if ((!user_name.equals(null)) && (!user_name.equals("null"))) {
             userNameOnBottomBar.setText(user_name);
         }
         GPS_STATUS=false;
@@ -216,11 +216,11 @@ public class NotificationList extends FragmentActivity implements View.OnClickLi
         super.onBackPressed();
 
         InternetConnectionCheker internetCheckObject = new InternetConnectionCheker(NotificationList.this);
-        // This branch does not return, so the backIdentifier checks below also run.
         if (!internetCheckObject.isConnectingToInternet()) {
             Intent intentObject = new Intent(NotificationList.this,HomePage.class);
             startActivity(intentObject);
             finish();
+            return;
         }
         if(backIdentifier.equals("list")) {
             POPUP_STATUS = false;
@@ -349,11 +349,6 @@ public class NotificationList extends FragmentActivity implements View.OnClickLi
                         hasMore = false;
                     }
 
-                    // Appends to the list the adapter holds. This runs on the background thread,
-                    // and the adapter is notified only in onPostExecute.
-                    for (NotificationModel object : objectContainingRequestDetailNew) {
-                        objectContainingRequestDetail.add(objectContainingRequestDetail.size(), object);
-                    }
                     Log.v("sizeOrg", "" + objectContainingRequestDetail.size());
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -372,6 +367,11 @@ public class NotificationList extends FragmentActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("gettingnotificationList") || result.equals("donorlist")) {
+                // Appends to the list the adapter holds here on the main thread, just before the
+                // adapter is notified.
+                for (NotificationModel object : objectContainingRequestDetailNew) {
+                    objectContainingRequestDetail.add(objectContainingRequestDetail.size(), object);
+                }
                 System.out.println("object size:::"+objectContainingRequestDetail.size());
                 if(objectContainingRequestDetail.size()!=0) {
                     if ("Server not responding".equals(objectContainingRequestDetail.get(0).getWebServiceStatus())) {

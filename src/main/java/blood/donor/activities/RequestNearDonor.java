@@ -299,7 +299,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		  user_name=settings.getString("name","");
 		 
 		  txtNoRequest=(TextView) findViewById(R.id.norequests);
-		 if(!user_name.equals(null) || user_name.equals("null"))
+		 if(!user_name.equals(null) && !user_name.equals("null"))
 		 {
 		    userNameOnBottomBar.setText(user_name);
 		 }
@@ -938,7 +938,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		 }
 		 
 		// show the "no GPS" icon while no current location is known
-		new Thread() {
+		runOnUiThread(new Runnable() {
 		    public void run() {
 		            	if(HomePage.currentLattitude==0 && HomePage.currentLongitude==0){
 		            		noGPSSignal.setVisibility(View.VISIBLE);
@@ -949,7 +949,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		                }
 		              
 		            }
-		}.start();
+		});
 
 		
 		
@@ -1012,6 +1012,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
    				Intent intent=new Intent(RequestNearDonor.this,HomePage.class);
     			startActivity(intent);
     			finish();
+    			return;
    			 }
     		 if(backIdentifier.equals("list"))
     		 {
@@ -1668,7 +1669,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		          else
 		          {
 		        	  noGPSSignal.setVisibility(View.GONE);
-		        	  new FileAsync().execute("gettingRequestList","10",String.valueOf(pageCounter));   
+		        	  new FileAsync().execute(userIdentification.equals("RECIVER") ? "donorlist" : "gettingRequestList","10",String.valueOf(pageCounter));   
 		          }
 	        }
 
@@ -1834,12 +1835,6 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
                      }
                      
                      System.out.println("Size" + objectContainingRequestDetailNew.size());
-        			   // Appends the new page after those already loaded; the accumulated list is
-        			   // what the adapter and the map read.
-        			   for( RequestDetailModel model:objectContainingRequestDetailNew)
-                      {
-    	                        objectContainingRequestDetail.add(objectContainingRequestDetail.size(),model);
-                      }	
         			 System.out.println("newSize" + objectContainingRequestDetail.size());
 	                      } 
 
@@ -1888,10 +1883,6 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
         	                 }
         					 
         					 System.out.println("newSize" + objectContainingRequestDetailNew.size());
-        	                   for( RequestDetailModel model:objectContainingRequestDetailNew)
-        					  {
-        					       objectContainingRequestDetail.add(objectContainingRequestDetail.size(),model);
-        					  }	
         					 System.out.println("newSize" + objectContainingRequestDetail.size());
         					 Log.e("gettingdonorlist",String.valueOf(objectContainingRequestDetail));
 	                    } 
@@ -1924,6 +1915,12 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 	                   
 	            	  if(response.equals("gettingRequestList")||response.equals("donorlist"))
                 	   {
+        			   // Appends the new page after those already loaded, here on the main thread;
+        			   // the accumulated list is what the adapter and the map read.
+        			   for( RequestDetailModel model:objectContainingRequestDetailNew)
+                      {
+    	                        objectContainingRequestDetail.add(objectContainingRequestDetail.size(),model);
+                      }	
                 		   if(objectContainingRequestDetail.size()!=0)
                			{
                				if("Server not responding".equals(objectContainingRequestDetail.get(objectContainingRequestDetail.size()-1).getWebServiceStatus()))

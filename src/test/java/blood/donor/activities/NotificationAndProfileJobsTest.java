@@ -42,10 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import blood.donor.R;
@@ -154,7 +156,11 @@ public class NotificationAndProfileJobsTest {
 		assertEquals("Ravi needs A+ blood, 11 unit(s), in Mumbai", text(row(list, 0), R.id.distance));
 		assertEquals(R.drawable.notify_unselected, background(row(list, 0)));
 
+		PausedExecutorService pages = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(pages);
 		row(list, 9);
+		pages.runAll();
+		assertEquals(10, rows.getAdapter().getCount()); // the page is added on the main thread
 		waitFor(() -> rows.getCount() == 11);
 		assertEquals("Ravi needs A+ blood, 1 unit(s), in Mumbai", text(row(list, 10), R.id.distance));
 	}

@@ -205,6 +205,11 @@ public class RequestJobsTest {
 
 		pickPlace(form, new LatLng(12.30, 76.64));
 		assertEquals("Main Road, Mysuru", place.getText().toString());
+
+		((Spinner) form.findViewById(R.id.stateaddress)).setSelection(0); // "Select": no state, no city
+		ShadowLooper.idleMainLooper();
+		tap(form, R.id.submitdonordetail);
+		assertEquals(app.getString(R.string.Pleaseenterstate), field(form, R.id.tv_stateaddress, null).getError().toString());
 	}
 
 	@Test
@@ -222,6 +227,9 @@ public class RequestJobsTest {
 		phone.setText("98765");
 		email.setText("request.wrong@test.in");
 		units.setText("0");
+		tap(form, R.id.submitdonordetail);
+		assertEquals(app.getString(R.string.Pleaseentervalidbloodunits), units.getError().toString());
+		units.setText("2 ");
 		tap(form, R.id.submitdonordetail);
 		assertEquals(app.getString(R.string.Pleaseentervalidbloodunits), units.getError().toString());
 		units.setText("2");

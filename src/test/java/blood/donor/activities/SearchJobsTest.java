@@ -33,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import blood.donor.AppTestSupport;
@@ -138,10 +141,39 @@ public class SearchJobsTest {
 		assertEquals("Pager 3 0.33km", rows(near).get(0));
 		assertEquals(10, list.getAdapter().getCount());
 
+		PausedExecutorService pages = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(pages);
 		list.setSelection(9);
+		ShadowLooper.idleMainLooper();
+		pages.runAll();
+		assertEquals(10, list.getAdapter().getCount()); // the page is added on the main thread
 		waitFor(() -> list.getAdapter().getCount() > 10);
 		list.setSelection(9);
 		assertEquals("[Pager 12 1.33km, Pager 13 1.45km]", rows(near).subList(0, 2).toString());
+	}
+
+	@Test
+	public void receiverTurnsGpsOnFromTheList() throws Exception {
+		signUp("search.gps.r@test.in", "Gita", false, 1, "9600000081", "Sao Tome", "", "0.3400", "6.7300", false);
+		signUp("search.gps.d@test.in", "Hema", true, 1, "9600000082", "Sao Tome", "", "0.3410", "6.7300", false);
+		signUp("search.gps.k@test.in", "Kiran", false, 1, "9600000083", "Sao Tome", "", "0.3420", "6.7300", false);
+		request("search.gps.k@test.in", 1, 2, "Kiran", "9700000083", "0.3420", "6.7300", "Sao Tome");
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // on, with no fix yet
+		SearchActivity search = pickGroup(logIn("search.gps.r@test.in", "secret1"), "O+");
+		tap(search, R.id.donatemodule);
+		ActivityController<RequestNearDonor> near = AppTestSupport.open(search, RequestNearDonor.class);
+		introOk();
+		assertEquals("Hema", rows(near.get()).get(0).split(" ")[0]);
+
+		tap(near.get(), R.id.nosignal);
+		locateAt(0.3400, 6.7300, "Sao Tome");
+		ListView list = (ListView) near.get().findViewById(R.id.requestnearme);
+		int loaded = list.getAdapter().getCount();
+		near.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() > loaded);
+		list.setSelection(loaded);
+		assertEquals("Hema", rows(near.get()).get(loaded - list.getFirstVisiblePosition()).split(" ")[0]); // a donor
 	}
 
 	@Test
