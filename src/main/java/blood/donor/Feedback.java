@@ -132,9 +132,10 @@ public class Feedback extends Activity implements
 		protected void onPostExecute(String jsonResponse) {
 
 			
-			// The response is compared with the literals "Server not responding" and "200".
-			// Anything else counts as failure, and the user stays on this screen.
-			if (webAPIResponse.equals("Server not responding")) {
+			// The response is compared with the literals "Server not responding" and "200"; no
+			// response at all counts as the former. Anything else counts as failure, and the user
+			// stays on this screen.
+			if (webAPIResponse == null || webAPIResponse.equals("Server not responding")) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Feedback.this);
 				// set title
 				alertDialogBuilder.setTitle(getResources().getString(R.string.attention));

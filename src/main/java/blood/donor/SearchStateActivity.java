@@ -66,8 +66,8 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 	ArrayList<GetCountryModel> stateFromServer = new ArrayList<GetCountryModel>();
 	ArrayList<GetCountryModel> countryFromServer = new ArrayList<GetCountryModel>();
 	/**
-	 * countcon and countstate count selection events, so the automatic selection fired when an
-	 * adapter is set can be told apart from a user's choice.
+	 * countcon and countstate count selection events; countstate tells the automatic selection
+	 * fired when the state adapter is set apart from a user's choice.
 	 */
 	int getOnScreenLoad = 0, countcon = 0, countstate = 0;
 	private Button submitdonordetail;
@@ -204,13 +204,15 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 						TextView text = ((TextView) v.findViewById(R.id.city));
 						selectedcountry = text.getText().toString();
 						// Clearing states and zeroing countstate means the selection fired by the
-						// next state adapter is skipped again.
+						// next state adapter is skipped again. The old state and city go with them.
+						selectedstate = "";
+						selectedcity = "";
 						stateFromServer.clear();
 						countcon++;
 						countstate = 0;
 						System.out.println("countcon:.." + countcon);
 						// the first selection event comes from setting the adapter;
-						// states are only loaded on it when there is a single country
+						// states are loaded on it too, for the country it shows
 						if (countryFromServer.size() == 1) {
 
 							GetAllState Gas = new GetAllState(
@@ -223,8 +225,8 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 							cityFromServer.clear();
 						} else {
 							// With several countries, the event from setting the adapter is
-							// countcon 1. Only later choices load states.
-							if (countcon >= 2) {
+							// countcon 1; it and every later choice load states.
+							if (countcon >= 1) {
 
 								stateFromServer.clear();
 
@@ -415,7 +417,7 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 		int index = 0;
 
 		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).equals(myString)) {
+			if (countryFromServer.get(i).getCountry().equals(myString)) {
 				index = i;
 			}
 		}
@@ -470,9 +472,10 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 				stateFromServer.clear();
 				GetAllCountryListAdapter c = new GetAllCountryListAdapter(
 						SearchStateActivity.this, countryFromServer);
-				// Setting the adapter fires a selection for position 0. That is the event the
-				// countcon logic skips when there is more than one country.
+				// Setting the adapter and then the default country fires one selection, for that
+				// country, which loads its states.
 				countryaddress.setAdapter(c);
+				countryaddress.setSelection(getIndex(countryaddress, "INDIA"));
 
 			} catch (JSONException e) {
 				System.out.println("Error in service:.." + e.getMessage());

@@ -23,6 +23,7 @@ import java.util.Calendar;
  * Shows the splash for 2000 ms, then routes by the stored token and donation-date preferences.
  */
 public class SplashActivity extends Activity {
+	private Handler x;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,9 +42,16 @@ public class SplashActivity extends Activity {
 			ex.printStackTrace();
 		}
 
-		Handler x = new Handler();
+		x = new Handler();
 		x.postDelayed(new SplashHandler(), 2000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before its time (back pressed) must not open the next screen.
+		x.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

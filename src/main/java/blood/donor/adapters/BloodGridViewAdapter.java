@@ -81,11 +81,13 @@ public class BloodGridViewAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        View rowView;
+        View rowView = convertView;
+        // A recycled view is bound again below, since the grid may hand back another position's.
         if (convertView == null) {
 
             rowView= new View(mContext);
             rowView = inflater.inflate(R.layout.custom_grid_view, null);
+        }
             Button bloodButton = (Button) rowView.findViewById(R.id.bloodbuton);
             bloodButton.setTypeface(typeFaceFlamaBook);
             bloodButton.setText(bloodGroupImages.get(position).toString());
@@ -199,10 +201,6 @@ public class BloodGridViewAdapter extends BaseAdapter {
 
                 }
             });
-        }else{
-            rowView = convertView;
-
-        }
 
         return rowView;
     }

@@ -105,8 +105,8 @@ public class CurrentUserRequestList extends BaseAdapter {
 
             Button fullfilled = (Button) view.findViewById(R.id.fulfilled);
             Button update = (Button) view.findViewById(R.id.update);
-            // Only status "1" is rendered with a group and address; other statuses hide both
-            // buttons.
+            // Only status "1" is rendered with a group and address; other statuses blank them and
+            // hide both buttons.
             if(mItems.get(position).getRequestStatus().equals("1")){
                 // blood group codes are bit flags mapped to their display strings
                 String bloogGroup= null;
@@ -159,6 +159,8 @@ public class CurrentUserRequestList extends BaseAdapter {
                 update.setVisibility(View.VISIBLE);
             }
             else{
+                bloodGrDonated.setText("");
+                donationAddress.setText("");
                 fullfilled.setVisibility(View.GONE);
                 update.setVisibility(View.GONE);
 

@@ -90,9 +90,8 @@ public class GetAllCountryTestListAdapter extends BaseAdapter implements
 					System.out.println("inside");
 
 					getOnScreenLoad++;
-					// Uses the constructor's id, the same for every row, not the tapped row's id.
 					GetAllState Gas = new GetAllState(mContext, GetAllCountryTestListAdapter.this,
-							"State", id);
+							"State", mItems.get(position).getId());
 					Gas.execute();
 
 				}

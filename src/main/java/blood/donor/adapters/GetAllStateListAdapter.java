@@ -97,9 +97,8 @@ public class GetAllStateListAdapter extends BaseAdapter implements AsyncTaskComp
                     System.out.println("inside");
 
                     getOnScreenLoad++;
-                    // Sends the adapter-wide id given at construction, whichever row was tapped;
-                    // the results arrive in the empty callbacks below.
-                    GetAllState Gas = new GetAllState(mContext, GetAllStateListAdapter.this,"State",id);
+                    // Sends the tapped row's id; the results arrive in the empty callbacks below.
+                    GetAllState Gas = new GetAllState(mContext, GetAllStateListAdapter.this,"State",mItems.get(position).getId());
                     Gas.execute();
                 }
 

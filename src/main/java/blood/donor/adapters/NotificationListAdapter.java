@@ -271,8 +271,8 @@ public class NotificationListAdapter extends BaseAdapter implements AsyncTaskCom
                 alertDialogBuilder.create().show();
             } else {
                 try {
-                    // Any missing key makes getString throw; the exception is caught below, and
-                    // the profile fetch never starts.
+                    // Any missing key makes getString throw; the exception is caught below and
+                    // shown like a server that does not respond.
                     JSONObject obj = new JSONObject(result);
                     SharedPreferences sharedpreferences = PreferenceManager
                             .getDefaultSharedPreferences(mContext);
@@ -290,6 +290,7 @@ public class NotificationListAdapter extends BaseAdapter implements AsyncTaskCom
                     c.execute();
                 } catch (Exception ex) {
                     System.out.println("error:" + ex.getMessage());
+                    onTaskComplete("Server not responding", tag);
                 }
             }
         }else if (tag.equals("profile")) {

@@ -188,7 +188,7 @@ public class RequestListAdapter extends BaseAdapter implements
 					Locale locale = new Locale("en", "UK");
 					// Keeps at most two decimals and drops trailing zeros. For example, 3.456
 					// gives "3.46" and 2.50 gives "2.5".
-					String pattern = "###.##";
+					String pattern = "##0.##";
 
 					DecimalFormat decimalFormat = (DecimalFormat) NumberFormat
 							.getNumberInstance(locale);
@@ -237,7 +237,7 @@ public class RequestListAdapter extends BaseAdapter implements
 							.getRequestDistance());
 
 					Locale locale = new Locale("en", "UK");
-					String pattern = "###.##";
+					String pattern = "##0.##";
 
 					DecimalFormat decimalFormat = (DecimalFormat) NumberFormat
 							.getNumberInstance(locale);

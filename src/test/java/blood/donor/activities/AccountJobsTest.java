@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -207,6 +208,13 @@ public class AccountJobsTest {
 		assertEquals("AB+", search.getStringExtra("BloodGroupChoosen"));
 		assertEquals("You can receive from everyone.", search.getStringExtra("BloodGrouSlogan"));
 		assertEquals("RECIVER", search.getStringExtra("UserIdentification"));
+
+		// a row that the grid hands back for another group, as when it scrolls, shows and routes that group
+		GridView grid = (GridView) choose.findViewById(R.id.choosebloodgroup);
+		Button row = (Button) grid.getAdapter().getView(7, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("O-", row.getText().toString());
+		row.performClick();
+		assertEquals("O-", shadowOf(choose).getNextStartedActivity().getStringExtra("BloodGroupChoosen"));
 	}
 
 	@Test
