@@ -637,7 +637,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 							Gas.execute();
 							cityFromServer.clear();
 						}else{
-							if (countcon >= 2) {
+							if (countcon >= 1) {
 								stateFromServer.clear();
 								GetAllState Gas = new GetAllState(AddNewRequest.this, AddNewRequest.this,"State",id);
 								Gas.execute();

@@ -259,7 +259,7 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
                         cityFromServer.clear();
 
                     }
-                    else if (countcon >= 2)
+                    else if (countcon >= 1)
                     {
                         stateFromServer.clear();
 
@@ -810,7 +810,8 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
 
 
     class FileAsync extends AsyncTask<String, ArrayList<String>, String> {
-        private String webAPIResponse;
+        // HitServerMethods' failure text, kept when a call throws
+        private String webAPIResponse = "Server not responding";
 
         @Override
         protected void onPreExecute() {

@@ -329,7 +329,7 @@ public class NotificationList extends FragmentActivity implements View.OnClickLi
             }else{
                 bloodGroup=blood_2;
             }
-            System.out.println("token....."+token);
+            System.out.println("token....."+!token.equals(""));
             System.out.println("test....."+bloodGroup);
             System.out.println("User_id....."+User_id);
 

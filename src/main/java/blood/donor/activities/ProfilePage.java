@@ -65,7 +65,8 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 	private Button gpsupdate;
 	private String userIdentification;
 	private ProgressDialog _progressDialog;
-	private String webAPIResponse;
+	// HitServerMethods' failure text until a first response is stored
+	private String webAPIResponse = "Server not responding";
 	private String userID;
 	private ToggleButton notificationSwitch;
 	private Facebook facebook;

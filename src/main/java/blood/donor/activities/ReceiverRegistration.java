@@ -640,7 +640,8 @@ public class ReceiverRegistration extends Activity implements View.OnClickListen
 	 */
 	class FileAsync extends AsyncTask<String, ArrayList<String>, String> {
 
-		private String webAPIResponse;
+		// HitServerMethods' failure text, kept when a call throws
+		private String webAPIResponse = "Server not responding";
 
 		@Override
 		protected void onPreExecute() {

@@ -1795,7 +1795,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 	            			 bloodGroup=blood_1;
 	            		  }
 	            		  
-	                      System.out.println("token....." + token);
+	                      System.out.println("token....." + !token.equals(""));
 	            		  System.out.println("test....." + bloodGroup);
 	              
 

@@ -273,8 +273,8 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 				System.out.println("id get:" + id);
 				selectedcountry = ((TextView) v.findViewById(R.id.city)).getText().toString();
 				stateFromServer.clear();
-				// the listener fires once on setup, so states are loaded from the second call on
-				// unless there is only one country
+				// the listener fires once on setup; states are loaded on that call too, for the
+				// country it shows
 				countcon = countcon + 1;
 				// Resetting countstate makes the first state callback after a country change count
 				// as setup only, so cities are not fetched until the user picks a state again.
@@ -286,7 +286,7 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 					Gas.execute();
 					cityFromServer.clear();
 				}
-				else if (countcon >= 2)
+				else if (countcon >= 1)
 				{
 					stateFromServer.clear();
 					//if second time fire
@@ -1032,8 +1032,8 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 	}
 
 	class FileAsync extends AsyncTask<String, ArrayList<String>, String> {
-		// JSON response
-		private String webAPIResponse;
+		// JSON response; HitServerMethods' failure text, kept when a call throws
+		private String webAPIResponse = "Server not responding";
 		@Override
 		protected void onPreExecute()
 		{

@@ -112,10 +112,14 @@ public class SearchJobsTest {
 		waitFor(() -> states.getSelectedView() != null);
 		tap(place, R.id.submitdonordetail);
 		assertEquals(app.getString(R.string.Pleaseselectstate), ShadowToast.getTextOfLatestToast());
+		PausedExecutorService cityList = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(cityList);
 		select(states, "Tamil Nadu");
 		assertEquals(0, cities.getCount()); // the city list has not come yet
 		tap(place, R.id.submitdonordetail);
 		assertEquals(app.getString(R.string.Pleaseselectcity), ShadowToast.getTextOfLatestToast());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		cityList.runAll();
 		waitFor(() -> cities.getCount() == 3);
 		tap(place, R.id.submitdonordetail);
 
