@@ -610,7 +610,7 @@ public class BackendServer implements HttpHandler {
 		return q;
 	}
 
-	/** The body text; without a charset it is ISO-8859-1, what the app's StringEntity sends. */
+	/** The body text; without a charset it is UTF-8, what the app's StringEntity sends. */
 	private static String read(HttpExchange exchange) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		byte[] chunk = new byte[4096];
@@ -619,6 +619,6 @@ public class BackendServer implements HttpHandler {
 			buffer.write(chunk, 0, n);
 		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
 		int at = type.indexOf("charset=");
-		return buffer.toString(at < 0 ? "ISO-8859-1" : type.substring(at + 8).split(";")[0].trim());
+		return buffer.toString(at < 0 ? "UTF-8" : type.substring(at + 8).split(";")[0].trim());
 	}
 }

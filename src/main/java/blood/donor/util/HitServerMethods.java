@@ -140,8 +140,7 @@ public class HitServerMethods {
 	/**
 	 * Parses "MM-dd-yyyy" and formats the result as "MMMM dd ,yyyy". Month "04" becomes a full
 	 * name such as "April", the day keeps two digits, and a space comes before the comma. Month
-	 * names follow the default locale. If parsing fails, the previous value of converted is
-	 * returned, which is null before the first successful call. A null date throws
+	 * names follow the default locale. If parsing fails, null is returned. A null date throws
 	 * NullPointerException.
 	 */
 	public String covertdate(String date) 
@@ -157,6 +156,7 @@ public class HitServerMethods {
 			 System.out.println(".....Date..." +converted);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			converted = null;
 		}
 
 		 return converted;
@@ -256,7 +256,7 @@ public class HitServerMethods {
 					new BrowserCompatHostnameVerifier());
 			HttpClient client = createHttpClient(socketFactory);
 
-			StringEntity entity = new StringEntity(json.toString());
+			StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 			((HttpPut) request).setEntity(entity);
 			((HttpPut) request).setHeader("Accept", "application/json");
 			((HttpPut) request).setHeader("Authorization", "Bearer " + accessToken);
@@ -466,7 +466,7 @@ public class HitServerMethods {
 			long r_time = System.currentTimeMillis() - stTime;
 			System.out.println("latency timecount" + r_time);
 
-			StringEntity entity = new StringEntity(parameter);
+			StringEntity entity = new StringEntity(parameter, "UTF-8");
 			((HttpPost) request).setEntity(entity);
 			((HttpPost) request).setHeader("Accept", "application/json");
 			((HttpPost) request).setHeader("Content-Type", "application/json");
@@ -524,8 +524,7 @@ public class HitServerMethods {
 				nameValuePairs.add(new BasicNameValuePair("bloodGroup", String.valueOf(bloogGroupValue)));
 				nameValuePairs.add(new BasicNameValuePair("latitude", ""+HomePage.currentLattitude));
 				nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(HomePage.currentLongitude)));
-				String s = sendcity.replace(" ", "%20");
-				nameValuePairs.add(new BasicNameValuePair("city", s));
+				nameValuePairs.add(new BasicNameValuePair("city", sendcity));
 				String paramsString = URLEncodedUtils.format(nameValuePairs,"UTF-8"); 
 
 
@@ -555,6 +554,7 @@ public class HitServerMethods {
 			MySSLSocketFactory socketFactory = new MySSLSocketFactory(sslContext,
 					new BrowserCompatHostnameVerifier());
 			HttpClient client = createHttpClient(socketFactory);
+			HttpConnectionParams.setSoTimeout(client.getParams(), timeoutSocket);
 
 			httpGet.addHeader("Accept", "application/json");
 			httpGet.addHeader("Authorization", "Bearer " +tokan);
@@ -745,8 +745,7 @@ public class HitServerMethods {
 				nameValuePairs.add(new BasicNameValuePair("bloodGroup", String.valueOf(bloogGroupValue)));
 				nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(HomePage.currentLattitude)));
 				nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(HomePage.currentLongitude)));
-				String s = sendcity.replace(" ", "%20");
-				nameValuePairs.add(new BasicNameValuePair("city", s));
+				nameValuePairs.add(new BasicNameValuePair("city", sendcity));
 				String paramsString = URLEncodedUtils.format(nameValuePairs,"UTF-8"); 
 
 				Log.e("gettingdonorlist by me:.", awsurl + "users/donor/distance/"+pageCounter + "?" + paramsString);
@@ -1044,7 +1043,7 @@ public class HitServerMethods {
 			HttpClient client = createHttpClient(socketFactory);
 
 
-			StringEntity entity = new StringEntity(parameter);
+			StringEntity entity = new StringEntity(parameter, "UTF-8");
 			((HttpPost) request).setEntity(entity);
 			((HttpPost) request).setHeader("Accept", "application/json");
 			((HttpPost) request).setHeader("Authorization", "Bearer "+ accessToken);
@@ -1227,7 +1226,7 @@ public class HitServerMethods {
 
 			HttpClient client = createHttpClient(socketFactory);
 
-			StringEntity entity = new StringEntity(json.toString());
+			StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 			((HttpPut) request).setEntity(entity);
 			((HttpPut) request).setHeader("Accept", "application/json");
 			((HttpPut) request).setHeader("Authorization", "Bearer " + accessToken);
@@ -1382,7 +1381,7 @@ public class HitServerMethods {
 
 			HttpClient client = createHttpClient(socketFactory);
 
-			StringEntity entity = new StringEntity(parameter);
+			StringEntity entity = new StringEntity(parameter, "UTF-8");
 			((HttpPost) request).setEntity(entity);
 			((HttpPost) request).setHeader("Accept", "application/json");
 			((HttpPost) request).setHeader("Content-Type", "application/json");

@@ -237,6 +237,7 @@ public class AccountJobsTest {
 		assertEquals(TEN_DIGITS, error(screen, R.id.usernumber));
 		assertRefusedAsTaken(screen, "9100000072", "account-become-x@test.in", "9100000071");
 		((EditText) screen.findViewById(R.id.useremail)).setText("account-become@test.in");
+		((EditText) screen.findViewById(R.id.useraddress)).setText("12 G\u0101ndhi Road");
 		AppTestSupport.tap(screen, R.id.submitdonordetail);
 
 		choose = AppTestSupport.next(screen, ChooseBloodGroup.class);
@@ -250,6 +251,7 @@ public class AccountJobsTest {
 		assertEquals("7.21", user.getString("latitude"));
 		assertEquals("9100000072", user.getString("phone"));
 		assertEquals(date, user.getString("last_donated"));
+		assertEquals("12 G\u0101ndhi Road", user.getString("address_1"));
 	}
 
 	/**
