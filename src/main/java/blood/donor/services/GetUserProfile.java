@@ -68,9 +68,7 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... place) {
         String returnString = null;
         System.out.println("id in ststus:.." + id);
-        // Any exception below returns this text instead of null. Callers therefore get it through
-        // onTaskComplete and must recognise it themselves.
-        returnString = "Server not responding";
+        // Any exception below returns null, which onPostExecute shows as the connection toast.
         try {
 
 
@@ -93,6 +91,7 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
             MySSLSocketFactory clientSSLFactory = new MySSLSocketFactory(sslContext, new BrowserCompatHostnameVerifier());
             HitServerMethods hitServerMethods2 = new HitServerMethods(context);
             HttpClient httpClient = hitServerMethods2.createHttpClient(clientSSLFactory);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutSocket);
 
             httpGet.addHeader("Accept", "application/json");
             // A null token is sent as "Bearer null".
@@ -107,10 +106,8 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
             JSONObject jobjbg = new JSONObject(userAuth);
             String notify = jobjbg.getString("notification");
             JSONObject objnotify = new JSONObject(notify);
-            // This tests the whole serialized text, not the keys. "sender" appearing only in a
-            // value or a nested object passes the test, then getString throws and the result
-            // becomes "Server not responding".
-            if (objnotify.toString().contains("sender")) {
+            // The sender object when the notification has one, else the whole notification.
+            if (objnotify.has("sender")) {
                 webserviceresponse = objnotify.getString("sender");
             } else {
                 webserviceresponse = objnotify.toString();

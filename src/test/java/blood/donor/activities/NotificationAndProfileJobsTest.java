@@ -42,10 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import blood.donor.R;
@@ -212,6 +214,17 @@ public class NotificationAndProfileJobsTest {
 		NotificationList again = listFrom(profile);
 		assertEquals(R.drawable.notify_selected, background(row(again, 1)));
 		assertEquals(R.drawable.notify_unselected, background(row(again, 2)));
+
+		// The server gone between marking a notification read and reading its sender: the connection toast.
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		row(again, 0).findViewById(R.id.clickview).performClick();
+		tasks.runAll();
+		ShadowLooper.idleMainLooper();
+		stopBackend();
+		tasks.runAll();
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.Pleaseconnecttoworkinginternet), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
