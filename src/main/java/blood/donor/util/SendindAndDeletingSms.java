@@ -46,6 +46,7 @@ public class SendindAndDeletingSms {
             }
         } catch (Exception ex) {
             System.out.println("Error:..." + ex.getMessage());
+            return "false";
         }
         flag = "true";
         System.out.println("Sending sms:...");
@@ -56,11 +57,12 @@ public class SendindAndDeletingSms {
     public void deleteSMS(Context context, String message, String number) {
         // Scans the whole inbox and deletes every row whose body and address both equal the
         // arguments exactly, so "+15550100" does not match "5550100".
+        Cursor c = null;
         try {
             Toast.makeText(context, context.getResources().getString(R.string.deleting_sms), 2000).show();
 
             Uri uriSms = Uri.parse("content://sms/inbox");
-            Cursor c = context.getContentResolver().query(uriSms,
+            c = context.getContentResolver().query(uriSms,
                     new String[]{"_id", "thread_id", "address", "person", "date",
                             "body"}, null, null, null);
 
@@ -84,6 +86,8 @@ public class SendindAndDeletingSms {
             }
         } catch (Exception e) {
             Toast.makeText(context, context.getResources().getString(R.string.could_not) + e.getMessage(), 2000).show();
+        } finally {
+            if (c != null) c.close();
         }
     }
 }

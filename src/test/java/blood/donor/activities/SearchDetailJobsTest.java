@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import blood.donor.AppTestSupport;
 import blood.donor.R;
 import blood.donor.SearchActivity;
+import blood.donor.util.SendindAndDeletingSms;
 
 /** Acting on a search: the detail panel and its contacts, the map, sharing, and moving between screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,7 @@ public class SearchDetailJobsTest {
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("9700000042: Hi, if you still need A+ blood, please contact me. I can donate.",
 				sms.getDestinationAddress() + ": " + sms.getText());
+		assertEquals("false", new SendindAndDeletingSms().SendingSms(near, "", "A+", "DONOR"));
 		tap(near, R.id.arrow);
 		assertTrue(near.findViewById(R.id.requestnearme).isShown());
 
