@@ -219,6 +219,17 @@ public class NotificationAndProfileJobsTest {
 		NotificationList again = listFrom(profile);
 		assertEquals(R.drawable.notify_selected, background(row(again, 1)));
 		assertEquals(R.drawable.notify_unselected, background(row(again, 2)));
+
+		// The server gone between marking a notification read and reading its sender: the connection toast.
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		row(again, 0).findViewById(R.id.clickview).performClick();
+		tasks.runAll();
+		ShadowLooper.idleMainLooper();
+		stopBackend();
+		tasks.runAll();
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.Pleaseconnecttoworkinginternet), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
