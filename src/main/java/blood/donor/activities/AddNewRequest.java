@@ -1362,12 +1362,12 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 	}
 	
 	/**
-	 * Returns the last position whose item equals myString, or 0 when none does.
+	 * Returns the last position whose country is myString, or 0 when none is.
 	 */
 	private int getIndex(Spinner spinner, String myString) {
 		int index = 0;
 		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).equals(myString)) {
+			if (countryFromServer.get(i).getCountry().equals(myString)) {
 				index = i;
 			}
 		}
@@ -1483,6 +1483,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 
 				GetAllCountryListAdapter c = new GetAllCountryListAdapter(this, countryFromServer);
 				countryaddress.setAdapter(c);
+				countryaddress.setSelection(getIndex(countryaddress, "INDIA"));
 				
 			}catch(JSONException e){
 				System.out.println("Error in service:.."+e.getMessage());

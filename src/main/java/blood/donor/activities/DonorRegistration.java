@@ -1140,6 +1140,7 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
 
                 GetAllCountryListAdapter c = new GetAllCountryListAdapter(context, countryFromServer);
                 countryaddress.setAdapter(c);
+                countryaddress.setSelection(getIndex(countryaddress, "INDIA"));
 
 
             } catch (JSONException e) {
@@ -1231,7 +1232,7 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
         for (int i=0;i<spinner.getCount();i++)
         {
 
-            if (spinner.getItemAtPosition(i).equals(myString)) {
+            if (countryFromServer.get(i).getCountry().equals(myString)) {
                 index = i;
             }
 

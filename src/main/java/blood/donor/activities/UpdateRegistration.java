@@ -261,8 +261,7 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 		}
 		System.out.println("userIdentification:...." + userIdentification);
 		bloodgroup.setText(context.getResources().getString(R.string.choosebloodgroup));
-		// The selection is made by the item value, so it only takes effect if an item equal to
-		// "INDIA" is already in the spinner.
+		// The spinner is still empty here; "INDIA" is selected again when the country list arrives.
 		countryaddress.setSelection(getIndex(countryaddress, "INDIA"));
 		// set listener for spinner
 		countryaddress.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -881,6 +880,7 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 				Collections.sort(countryFromServer, GetCountryModel.COMPARE_BY_Country);
 				GetAllCountryListAdapter c = new GetAllCountryListAdapter(context, countryFromServer);
 				countryaddress.setAdapter(c);
+				countryaddress.setSelection(getIndex(countryaddress, "INDIA"));
 			}
 			catch (JSONException e)
 			{
@@ -993,7 +993,7 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 	private int getIndex(Spinner spinner, String myString) {
 		int index = 0;
 		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).equals(myString)) {
+			if (countryFromServer.get(i).getCountry().equals(myString)) {
 				index =  i;
 			}
 		}
