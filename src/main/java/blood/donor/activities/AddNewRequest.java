@@ -107,10 +107,9 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 	ArrayList<GetCountryModel> countryFromServer = new ArrayList<GetCountryModel>();
 	/**
 	 * These count selection callbacks. A Spinner reports a selection by itself once an adapter is
-	 * set, so the first country callback fetches states only when there is exactly one country.
-	 * With several countries, fetching starts from the second callback. countstate is reset on
-	 * every country change, so the same skip applies again to the first state callback after each
-	 * new state list.
+	 * set; every country callback, that first one too, fetches the states of the country shown.
+	 * countstate is reset on every country change, so the skip of the first state callback (see
+	 * the state listener) applies again after each new state list.
 	 */
 	int countcon = 0, countstate = 0;
 	/**

@@ -288,7 +288,7 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 				else if (countcon >= 1)
 				{
 					stateFromServer.clear();
-					//if second time fire
+					// every country event, the first one too
 					GetAllState Gas = new GetAllState(UpdateRegistration.this, UpdateRegistration.this, "State", id);
 					Gas.execute();
 					cityFromServer.clear();
