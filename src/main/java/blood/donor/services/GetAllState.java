@@ -95,17 +95,17 @@ public class GetAllState extends AsyncTask<String, Void, String> {
             HitServerMethods serverMethods = new HitServerMethods(context);
             SSLContext sslContext = hitServerMethods.createSslContext(serverMethods.useClientAuth);
             MySSLSocketFactory clientSSLFactory = new MySSLSocketFactory(sslContext, new BrowserCompatHostnameVerifier());
-            long r_time = System.currentTimeMillis();
+            long stTime = System.currentTimeMillis();
             HitServerMethods hitServerMethods2 = new HitServerMethods(context);
             HttpClient httpClient = hitServerMethods2.createHttpClient(clientSSLFactory);
-            // r_time2 covers only SSL and client setup. r_time3 below is measured from the same
+            // setupTime covers only SSL and client setup. totalTime below is measured from the same
             // start, so it also includes the request and reading the body.
-            long r_time2 = System.currentTimeMillis() - r_time;
-            System.out.println("latency s timecount" + r_time2);
+            long setupTime = System.currentTimeMillis() - stTime;
+            System.out.println("latency s timecount" + setupTime);
             HttpResponse response = httpClient.execute(httpGet);
             webserviceresponse = EntityUtils.toString(response.getEntity());
-            long r_time3 = System.currentTimeMillis() - r_time;
-            System.out.println("response s timecount" + r_time3);
+            long totalTime = System.currentTimeMillis() - stTime;
+            System.out.println("response s timecount" + totalTime);
             Log.e("webserviceresponse", webserviceresponse);
         } catch (Exception ex) {
             System.out.println("" + ex.getMessage());

@@ -131,9 +131,9 @@ public class PostSpecificNotification extends AsyncTask<String, Void, String> {
 
             StringEntity stringEntity = new StringEntity(json.toString());
             ((HttpPost) httpRequest).setEntity(stringEntity);
-            ((HttpPost) httpRequest).setHeader("Accept", "application/json");
-            ((HttpPost) httpRequest).setHeader("Authorization", "Bearer " + tokan);
-            ((HttpPost) httpRequest).setHeader("Content-Type", "application/json");
+            httpRequest.setHeader("Accept", "application/json");
+            httpRequest.setHeader("Authorization", "Bearer " + tokan);
+            httpRequest.setHeader("Content-Type", "application/json");
 
 
             HttpResponse response = httpClient.execute(httpRequest);

@@ -84,9 +84,9 @@ public class UpdateNotificationStatus extends AsyncTask<String, Void, String> {
             HttpClient httpClient = hitServerMethods2.createHttpClient(clientSSLFactory);
 
 
-            ((HttpPut) httpPut).setHeader("Accept", "application/json");
-            ((HttpPut) httpPut).setHeader("Authorization", "Bearer " + tokan);
-            ((HttpPut) httpPut).setHeader("Content-Type", "application/json");
+            httpPut.setHeader("Accept", "application/json");
+            httpPut.setHeader("Authorization", "Bearer " + tokan);
+            httpPut.setHeader("Content-Type", "application/json");
 
 
             HttpResponse response = httpClient.execute(httpPut);

@@ -258,9 +258,9 @@ public class HitServerMethods {
 
 			StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 			((HttpPut) request).setEntity(entity);
-			((HttpPut) request).setHeader("Accept", "application/json");
-			((HttpPut) request).setHeader("Authorization", "Bearer " + accessToken);
-			((HttpPut) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Authorization", "Bearer " + accessToken);
+			request.setHeader("Content-Type", "application/json");
 
 
 			HttpResponse response = client.execute(request);
@@ -316,8 +316,8 @@ public class HitServerMethods {
 
 			StringEntity entity = new StringEntity(json.toString());
 			((HttpPut) request).setEntity(entity);
-			((HttpPut) request).setHeader("Accept", "application/json");
-			((HttpPut) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Content-Type", "application/json");
 			HttpResponse response = client.execute(request);
 
 			System.out.println("response:..." +response.toString());
@@ -353,9 +353,9 @@ public class HitServerMethods {
 
 			StringEntity entity = new StringEntity(json.toString());
 			((HttpPut) request).setEntity(entity);
-			((HttpPut) request).setHeader("Accept", "application/json");
-			((HttpPut) request).setHeader("Authorization", "Bearer " + accessToken);
-			((HttpPut) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Authorization", "Bearer " + accessToken);
+			request.setHeader("Content-Type", "application/json");
 			response = client.execute(request);
 			System.out.println("response:..." +response);
 		}catch (Exception e) {
@@ -391,9 +391,9 @@ public class HitServerMethods {
 
 			StringEntity entity = new StringEntity(json.toString());
 			((HttpPut) request).setEntity(entity);
-			((HttpPut) request).setHeader("Accept", "application/json");
-			((HttpPut) request).setHeader("Authorization", "Bearer " + accessToken);
-			((HttpPut) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Authorization", "Bearer " + accessToken);
+			request.setHeader("Content-Type", "application/json");
 			response = client.execute(request);
 			System.out.println("response:..." +response);
 		}catch (Exception e) {
@@ -428,9 +428,9 @@ public class HitServerMethods {
 			HttpClient client = createHttpClient(socketFactory);
 			StringEntity entity = new StringEntity(json.toString());
 			((HttpPut) request).setEntity(entity);
-			((HttpPut) request).setHeader("Accept", "application/json");
-			((HttpPut) request).setHeader("Authorization", "Bearer " + accessToken);
-			((HttpPut) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Authorization", "Bearer " + accessToken);
+			request.setHeader("Content-Type", "application/json");
 			response = client.execute(request);
 			System.out.println("response:..." + response);
 		} catch (Exception e) {
@@ -468,12 +468,12 @@ public class HitServerMethods {
 
 			StringEntity entity = new StringEntity(parameter, "UTF-8");
 			((HttpPost) request).setEntity(entity);
-			((HttpPost) request).setHeader("Accept", "application/json");
-			((HttpPost) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Content-Type", "application/json");
 			HttpResponse response = client.execute(request);
 
-			HttpEntity entity1 = response.getEntity();
-			objReturened = convertStreamToString(entity1.getContent());
+			HttpEntity responseEntity = response.getEntity();
+			objReturened = convertStreamToString(responseEntity.getContent());
 			// the status alone: a login's body holds the user's token
 			System.out.println("status:....." +response.getStatusLine().getStatusCode());
 
@@ -539,10 +539,10 @@ public class HitServerMethods {
 
 				// The city goes into the path, which URLEncodedUtils.format does not encode, so
 				// spaces are escaped by hand. Other characters are sent unchanged.
-				String s = city.replace(" ", "%20");
+				String encodedCity = city.replace(" ", "%20");
 
-				Log.e("gettingrequestlist by me:.", awsurl + "users/receiver/city/" + s + "/" + pagecounter +"?"+paramsString );
-				httpGet = new HttpGet(awsurl + "users/receiver/city/" + s + "/" + pagecounter +"?"+paramsString );
+				Log.e("gettingrequestlist by me:.", awsurl + "users/receiver/city/" + encodedCity + "/" + pagecounter +"?"+paramsString );
+				httpGet = new HttpGet(awsurl + "users/receiver/city/" + encodedCity + "/" + pagecounter +"?"+paramsString );
 			}
 
 			HttpParams httpParameters = new BasicHttpParams();
@@ -757,10 +757,10 @@ public class HitServerMethods {
 				nameValuePairs.add(new BasicNameValuePair("bloodGroup", String.valueOf(bloogGroupValue)));
 
 				String paramsString = URLEncodedUtils.format(nameValuePairs,"UTF-8"); 
-				String s = city.replace(" ", "%20");
+				String encodedCity = city.replace(" ", "%20");
 
-				Log.e("gettingdonorlist by me:.", awsurl + "users/donor/city/" + s + "/" + pageCounter + "?" + paramsString);
-				httpGet = new HttpGet(awsurl + "users/donor/city/" + s + "/" + pageCounter +"?" + paramsString );
+				Log.e("gettingdonorlist by me:.", awsurl + "users/donor/city/" + encodedCity + "/" + pageCounter + "?" + paramsString);
+				httpGet = new HttpGet(awsurl + "users/donor/city/" + encodedCity + "/" + pageCounter +"?" + paramsString );
 			}
 			SSLContext sslContext = createSslContext(useClientAuth);
 
@@ -880,10 +880,10 @@ public class HitServerMethods {
 				}
 			}
 			return objectFromServer;
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			// A missing field or malformed body returns the donors parsed so far, with no
 			// sentinel.
-			e1.printStackTrace();
+			e.printStackTrace();
 			return objectFromServer;
 		}   catch (Exception e) {
 			e.printStackTrace();
@@ -958,20 +958,20 @@ public class HitServerMethods {
 			String tokan, int pagecounter) throws ClientProtocolException, IOException {
 
 		ArrayList<NotificationModel> objectFromServer = new ArrayList<NotificationModel>();
-		NotificationModel requestDetailModel = null;
+		NotificationModel notificationModel = null;
 		try {
 
 			HttpGet httpGet = new HttpGet(awsurl+"notifications/to/user/"+user_id+"/"+pagecounter);
 
 			Log.d("Testing...", awsurl+"notifications/to/user/"+user_id+"/"+pagecounter);
-			long r_time2 = System.currentTimeMillis();
+			long stTime = System.currentTimeMillis();
 
 			SSLContext sslContext = createSslContext(useClientAuth);
 			MySSLSocketFactory socketFactory = new MySSLSocketFactory(sslContext,
 					new BrowserCompatHostnameVerifier());
 
 			HttpClient client = createHttpClient(socketFactory);
-			long r_time = System.currentTimeMillis() - r_time2;
+			long r_time = System.currentTimeMillis() - stTime;
 			System.out.println("latency noti timecount" + r_time);
 
 			httpGet.addHeader("Accept", "application/json");
@@ -990,27 +990,27 @@ public class HitServerMethods {
 
 			JSONArray jsonArray = new JSONArray(notify);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				requestDetailModel = new NotificationModel();
+				notificationModel = new NotificationModel();
 
 				JSONObject middleObject;
 				middleObject = (JSONObject) jsonArray.get(i);
 				Log.d("middleObject :1: ", "" + middleObject);
-				requestDetailModel.setNId(middleObject.get("id")
+				notificationModel.setNId(middleObject.get("id")
 						.toString());
-				requestDetailModel.setSenderUserId(middleObject.get("sender_id")
+				notificationModel.setSenderUserId(middleObject.get("sender_id")
 						.toString());
-				requestDetailModel.setReceiverId(middleObject.get("receiver_id")
+				notificationModel.setReceiverId(middleObject.get("receiver_id")
 						.toString());
-				requestDetailModel.setMessage(middleObject.get("message")
+				notificationModel.setMessage(middleObject.get("message")
 						.toString());
-				requestDetailModel.setReadStatus(middleObject.get("read")
+				notificationModel.setReadStatus(middleObject.get("read")
 						.toString());
-				requestDetailModel.setNotifyType(middleObject.get("notification_type").toString());
-				requestDetailModel.setCreatedOn(middleObject.get("created_on")
+				notificationModel.setNotifyType(middleObject.get("notification_type").toString());
+				notificationModel.setCreatedOn(middleObject.get("created_on")
 						.toString());
-				requestDetailModel.setModifiedOn(middleObject.get("modified_on")
+				notificationModel.setModifiedOn(middleObject.get("modified_on")
 						.toString());
-				objectFromServer.add(requestDetailModel);
+				objectFromServer.add(notificationModel);
 
 			}
 
@@ -1019,9 +1019,9 @@ public class HitServerMethods {
 			e.printStackTrace();
 		}  catch (Exception e) {
 			e.printStackTrace();
-			requestDetailModel = new NotificationModel();
-			requestDetailModel.setWebServiceStatus("Server not responding");
-			objectFromServer.add(requestDetailModel);
+			notificationModel = new NotificationModel();
+			notificationModel.setWebServiceStatus("Server not responding");
+			objectFromServer.add(notificationModel);
 		}
 		return objectFromServer;
 	}
@@ -1046,13 +1046,13 @@ public class HitServerMethods {
 
 			StringEntity entity = new StringEntity(parameter, "UTF-8");
 			((HttpPost) request).setEntity(entity);
-			((HttpPost) request).setHeader("Accept", "application/json");
-			((HttpPost) request).setHeader("Authorization", "Bearer "+ accessToken);
-			((HttpPost) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Authorization", "Bearer "+ accessToken);
+			request.setHeader("Content-Type", "application/json");
 
 			HttpResponse response = client.execute(request);
-			HttpEntity entity1 = response.getEntity();
-			InputStream inputStream = entity1.getContent();
+			HttpEntity responseEntity = response.getEntity();
+			InputStream inputStream = responseEntity.getContent();
 			objReturened = convertStreamToString(inputStream);
 			System.out.println("check it plz....."+objReturened);
 		}catch (Exception e) {
@@ -1152,8 +1152,8 @@ public class HitServerMethods {
 				}	
 			}
 			return objectFromServer;
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			return objectFromServer;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -1183,9 +1183,9 @@ public class HitServerMethods {
 
 			HttpClient client = createHttpClient(socketFactory);
 
-			((HttpPut) request).setHeader("Accept", "application/json");
-			((HttpPut) request).setHeader("Authorization", "Bearer " + accessToken);
-			((HttpPut) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Authorization", "Bearer " + accessToken);
+			request.setHeader("Content-Type", "application/json");
 			response = client.execute(request);
 			
 		}catch (Exception e) {
@@ -1229,9 +1229,9 @@ public class HitServerMethods {
 
 			StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 			((HttpPut) request).setEntity(entity);
-			((HttpPut) request).setHeader("Accept", "application/json");
-			((HttpPut) request).setHeader("Authorization", "Bearer " + accessToken);
-			((HttpPut) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Authorization", "Bearer " + accessToken);
+			request.setHeader("Content-Type", "application/json");
 			response = client.execute(request);
 		}catch (Exception e) {
 			return objReturened;
@@ -1331,9 +1331,9 @@ public class HitServerMethods {
 
 			StringEntity entity = new StringEntity(json.toString());
 			((HttpPut) request).setEntity(entity);
-			((HttpPut) request).setHeader("Accept", "application/json");
-			((HttpPut) request).setHeader("Authorization", "Bearer " + sessionToken);
-			((HttpPut) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Authorization", "Bearer " + sessionToken);
+			request.setHeader("Content-Type", "application/json");
 			response = client.execute(request);
 			System.out.println("response:..." +response);
 		}catch (Exception e) {
@@ -1384,8 +1384,8 @@ public class HitServerMethods {
 
 			StringEntity entity = new StringEntity(parameter, "UTF-8");
 			((HttpPost) request).setEntity(entity);
-			((HttpPost) request).setHeader("Accept", "application/json");
-			((HttpPost) request).setHeader("Content-Type", "application/json");
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Content-Type", "application/json");
 			HttpResponse response = client.execute(request);
 
 			objReturened = String.valueOf(response.getStatusLine().getStatusCode());
@@ -1422,9 +1422,9 @@ public class HitServerMethods {
 			HttpClient client = createHttpClient(socketFactory);
 
 			StringEntity entity = new StringEntity(json.toString());
-			((HttpPost) request).setEntity(entity);
-			((HttpPost) request).setHeader("Accept", "application/json");
-			((HttpPost) request).setHeader("Content-Type", "application/json");
+			request.setEntity(entity);
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Content-Type", "application/json");
 			response = client.execute(request);
 			String res = EntityUtils.toString(response.getEntity());
 			System.out.println("RES - " + res);
