@@ -85,15 +85,14 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		System.out.println("Slogan"+BloodGrouSlogan);
 		System.out.println("userIdentification"+userIdentification);
 
-		// A non-empty group in BloodGridViewAdapter.blood_2 takes priority over the "bloodGroup"
-		// preference.
-		String blood1 = BloodGridViewAdapter.blood_2;
+		// A non-empty group in BloodGridViewAdapter.selectedBloodGroup takes priority over the
+		// "bloodGroup" preference.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		if (blood1.equals("")) {
+		if (BloodGridViewAdapter.selectedBloodGroup.equals("")) {
 			bloodGroup = new GetBlood().getBloodGroup(prefs.getString("bloodGroup", ""), this);
 		} else {
-			bloodGroup = BloodGridViewAdapter.blood_2;
+			bloodGroup = BloodGridViewAdapter.selectedBloodGroup;
 		}
 		onelinner.setText("");
 		txtBloodGroup.setTypeface(typeFaceFlamaBook);
@@ -160,7 +159,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				dialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						// Opens the system location settings. This screen stays open, and the user
 						// must tap again after enabling GPS.
 						Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -170,7 +169,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						
 					}
 				});
@@ -276,14 +275,14 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			// state and city extras are sent empty.
 			editor.putString("result", result);
 			editor.commit();
-			Intent myIntent1 = new Intent(SearchActivity.this, RequestNearDonor.class);
-			myIntent1.putExtra("UserIdentification",userIdentification);
-			myIntent1.putExtra("BloodGroupChoosen",userBloodGroup);
-			myIntent1.putExtra("BloodGrouSlogan",BloodGrouSlogan);
-			myIntent1.putExtra("getstate","");
-		    myIntent1.putExtra("getcity","");
-			myIntent1.putExtra("Registered",getIntent().getStringExtra("Registered"));
-		    startActivity(myIntent1);
+			Intent intent = new Intent(SearchActivity.this, RequestNearDonor.class);
+			intent.putExtra("UserIdentification",userIdentification);
+			intent.putExtra("BloodGroupChoosen",userBloodGroup);
+			intent.putExtra("BloodGrouSlogan",BloodGrouSlogan);
+			intent.putExtra("getstate","");
+		    intent.putExtra("getcity","");
+			intent.putExtra("Registered",getIntent().getStringExtra("Registered"));
+		    startActivity(intent);
 		    finish();
 		}
 	}

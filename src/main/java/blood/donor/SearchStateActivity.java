@@ -145,15 +145,14 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 		cityaddress.setEnabled(false);
 		cityaddress.setClickable(false);
 
-		String blood1 = BloodGridViewAdapter.blood_2;
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
 		// An empty adapter value falls back to the stored "bloodGroup" preference.
-		if (blood1.equals("")) {
+		if (BloodGridViewAdapter.selectedBloodGroup.equals("")) {
 			bloodGroup = new GetBlood().getBloodGroup(preferences.getString("bloodGroup", ""), this);
 		} else {
-			bloodGroup = BloodGridViewAdapter.blood_2;
+			bloodGroup = BloodGridViewAdapter.selectedBloodGroup;
 		}
 		usernameborder.setText(preferences.getString("name", ""));
 		onelinner.setText(BloodGrouSlogan);
@@ -327,17 +326,17 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 							2000).show();
 				} else {
 
-					Intent earnings = new Intent(SearchStateActivity.this,
+					Intent intent = new Intent(SearchStateActivity.this,
 							RequestNearDonor.class);
-					earnings.putExtra("UserIdentification", userIdentification);
-					earnings.putExtra("BloodGroupChoosen", userBloodGroup);
-					earnings.putExtra("BloodGrouSlogan", BloodGrouSlogan);
-					earnings.putExtra("getstate", selectedstate);
-					earnings.putExtra("getcity", selectedcity);
+					intent.putExtra("UserIdentification", userIdentification);
+					intent.putExtra("BloodGroupChoosen", userBloodGroup);
+					intent.putExtra("BloodGrouSlogan", BloodGrouSlogan);
+					intent.putExtra("getstate", selectedstate);
+					intent.putExtra("getcity", selectedcity);
 					// "Registered" is passed through unchanged to every screen this one opens.
-					earnings.putExtra("Registered", getIntent()
+					intent.putExtra("Registered", getIntent()
 							.getStringExtra("Registered"));
-					startActivity(earnings);
+					startActivity(intent);
 					finish();
 				}
 
@@ -346,24 +345,24 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 		}
 		if (v.getId() == R.id.arrow)// back to the search page
 		{
-			Intent earnings = new Intent(SearchStateActivity.this,
+			Intent intent = new Intent(SearchStateActivity.this,
 					SearchActivity.class);
-			earnings.putExtra("UserIdentification", userIdentification);
-			earnings.putExtra("Registered", getIntent().getStringExtra(
+			intent.putExtra("UserIdentification", userIdentification);
+			intent.putExtra("Registered", getIntent().getStringExtra(
 					"Registered"));
-			startActivity(earnings);
+			startActivity(intent);
 			finish();
 		} else if (v.getId() == R.id.backtogamemain)// if user went to
 		// blood group
 		// selection page
 		{
 			RequestNearDonor.POPUP_STATUS = false;
-			Intent earnings = new Intent(SearchStateActivity.this,
+			Intent intent = new Intent(SearchStateActivity.this,
 					ChooseBloodGroup.class);
-			earnings.putExtra("UserIdentification", userIdentification);
-			earnings.putExtra("Registered", getIntent().getStringExtra(
+			intent.putExtra("UserIdentification", userIdentification);
+			intent.putExtra("Registered", getIntent().getStringExtra(
 					"Registered"));
-			startActivity(earnings);
+			startActivity(intent);
 			finish();
 
 		}
@@ -371,20 +370,20 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 		else if (v.getId() == R.id.slideup)// if user went profile page
 		{
 
-			Intent earnings = new Intent(SearchStateActivity.this,
+			Intent intent = new Intent(SearchStateActivity.this,
 					ProfilePage.class);
-			earnings.putExtra("UserIdentification", userIdentification);
-			earnings.putExtra("BloodGroupChoosen", userBloodGroup);
-			earnings.putExtra("BloodGrouSlogan", BloodGrouSlogan);
-			earnings.putExtra("BackPageIdentifier", "SearchStateActivity");
-			earnings.putExtra("getstate", selectedstate);
-			earnings.putExtra("getcity", selectedcity);
-			earnings.putExtra("Registered", getIntent().getStringExtra(
+			intent.putExtra("UserIdentification", userIdentification);
+			intent.putExtra("BloodGroupChoosen", userBloodGroup);
+			intent.putExtra("BloodGrouSlogan", BloodGrouSlogan);
+			intent.putExtra("BackPageIdentifier", "SearchStateActivity");
+			intent.putExtra("getstate", selectedstate);
+			intent.putExtra("getcity", selectedcity);
+			intent.putExtra("Registered", getIntent().getStringExtra(
 					"Registered"));
 			// Brings an existing ProfilePage to the front instead of stacking a new one.
 			// BackPageIdentifier tells it which screen to return to.
-			earnings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(earnings);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.slide_in_bottom,
 					R.anim.slide_out_bottom);
@@ -400,12 +399,12 @@ public class SearchStateActivity extends Activity implements View.OnClickListene
 		// The default handling finishes this activity. The explicit start still makes back lead to
 		// blood group selection.
 		super.onBackPressed();
-		Intent earnings = new Intent(SearchStateActivity.this,
+		Intent intent = new Intent(SearchStateActivity.this,
 				ChooseBloodGroup.class);
-		earnings.putExtra("UserIdentification", userIdentification);
-		earnings.putExtra("Registered", getIntent().getStringExtra(
+		intent.putExtra("UserIdentification", userIdentification);
+		intent.putExtra("Registered", getIntent().getStringExtra(
 				"Registered"));
-		startActivity(earnings);
+		startActivity(intent);
 		finish();
 	}
 

@@ -134,18 +134,18 @@ public class NotificationList extends FragmentActivity implements View.OnClickLi
         userBloodGroup = getIntent().getStringExtra("BloodGroupChoosen");
         txtNoRequest = (TextView) findViewById(R.id.norequests);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(NotificationList.this);
-        String blood_2=BloodGridViewAdapter.blood_2;
+        String pickedBloodGroup=BloodGridViewAdapter.selectedBloodGroup;
         User_id = prefs.getString("user_id", "");
         user_name = prefs.getString("name", "");
 
-        // An empty blood_2 falls back to the stored "bloodgroup" preference. blood_2 must not be
-        // null here.
-        if(blood_2.equals("")){
+        // An empty pickedBloodGroup falls back to the stored "bloodgroup" preference.
+        // pickedBloodGroup must not be null here.
+        if(pickedBloodGroup.equals("")){
             bloodGroup=prefs.getString("bloodgroup","");
         }else{
-            bloodGroup=BloodGridViewAdapter.blood_2;
+            bloodGroup=BloodGridViewAdapter.selectedBloodGroup;
         }
-        System.out.println("bloodGroup on Request list:"+blood_2);
+        System.out.println("bloodGroup on Request list:"+pickedBloodGroup);
         prefs.getBoolean("isLogin", true);
         if ((!user_name.equals(null)) && (!user_name.equals("null"))) {
             userNameOnBottomBar.setText(user_name);
@@ -321,13 +321,13 @@ public class NotificationList extends FragmentActivity implements View.OnClickLi
         protected String doInBackground(String... param) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(NotificationList.this);
             final String token = prefs.getString("token", "");
-            String blood_2 = BloodGridViewAdapter.blood_2;
+            String pickedBloodGroup = BloodGridViewAdapter.selectedBloodGroup;
             String bloodGroup;
             // Same fallback as in onCreate. Here the value is only logged.
-            if(blood_2.equals("")){
+            if(pickedBloodGroup.equals("")){
                 bloodGroup=prefs.getString("bloodgroup","");
             }else{
-                bloodGroup=blood_2;
+                bloodGroup=pickedBloodGroup;
             }
             System.out.println("token....."+!token.equals(""));
             System.out.println("test....."+bloodGroup);

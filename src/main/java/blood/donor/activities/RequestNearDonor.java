@@ -183,7 +183,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
      * AutoLoad interface to make our Adapter interact with
      * our activity for AutoLoading
      */
-    RequestListAdapter.AutoLoad interfac = new RequestListAdapter.AutoLoad() {
+    RequestListAdapter.AutoLoad autoLoad = new RequestListAdapter.AutoLoad() {
         /*
          * When more data is requested
          * Increment page counter and set has More variable
@@ -292,7 +292,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		 userBloodGroup=getIntent().getStringExtra("BloodGroupChoosen");
 		 BloodGrouSlogan=getIntent().getStringExtra("BloodGrouSlogan");
 		 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RequestNearDonor.this);
-		 String blood_1= BloodGridViewAdapter.blood_2;
+		 String pickedBloodGroup= BloodGridViewAdapter.selectedBloodGroup;
 		 
 		  token = settings.getString("token", "");
 		  user_id=settings.getString("user_id","");
@@ -306,17 +306,17 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		     
 		 
 		 // bloodGroup holds blood group on basis of which search will be perform
-		 if(blood_1.equals(""))
+		 if(pickedBloodGroup.equals(""))
 		 {
-			 // A group picked through BloodGridViewAdapter.blood_2 takes priority; the stored
-			 // "bloodGroup" preference is the fallback when it is empty.
+			 // A group picked through BloodGridViewAdapter.selectedBloodGroup takes priority; the
+			 // stored "bloodGroup" preference is the fallback when it is empty.
 			 bloodGroup=new GetBlood().getBloodGroup(settings.getString("bloodGroup", ""), RequestNearDonor.this);
 		 }
 		 else
 		 {
-			 bloodGroup=BloodGridViewAdapter.blood_2;
+			 bloodGroup=BloodGridViewAdapter.selectedBloodGroup;
 		 }
-		 System.out.println("bloodGroup on Request list:" + blood_1);
+		 System.out.println("bloodGroup on Request list:" + pickedBloodGroup);
 		 System.out.println("userBloodGroup on Request list:" + userBloodGroup);
 		 System.out.println("BloodGrouSlogan on Request list:" + BloodGrouSlogan);
 		 System.out.println("userIdentification:" + userIdentification);
@@ -978,9 +978,9 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 			 // on.
 			 if(GPS_STATUS==true)
 			 {
-				    LocationManager cm=null;
-				    cm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-					if ( cm.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) 
+				    LocationManager locationManager=null;
+				    locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+					if ( locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) 
 					{
 						new LongOperation().execute("Start");
 						
@@ -1133,19 +1133,19 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 			
 		     // Each tap toggles the pop-up. When expanded (mActive true) the animation is built
 		     // with 0, otherwise with 1, both with a length of 1000.
-		     ExpandCollapseAnimation a;
+		     ExpandCollapseAnimation animation;
 		     if(mActive==true)
 			 {
-		    	 a= new ExpandCollapseAnimation(thanksPopUp, 1000, 0,RequestNearDonor.this);
+		    	 animation= new ExpandCollapseAnimation(thanksPopUp, 1000, 0,RequestNearDonor.this);
 		    	 mActive=false;
 			 }
 		     else 
 		     {
-		    	 a= new ExpandCollapseAnimation(thanksPopUp, 1000, 1,RequestNearDonor.this);
+		    	 animation= new ExpandCollapseAnimation(thanksPopUp, 1000, 1,RequestNearDonor.this);
 		    	 mActive=true;
 
 			 }
-		     thanksPopUp.startAnimation(a);
+		     thanksPopUp.startAnimation(animation);
 			
 			
 		}
@@ -1280,16 +1280,16 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		        			e.printStackTrace();
 						}
 		        		msg = "I have registered with the givers.example Mobile App.";
-		        		Bundle b = new Bundle();
+		        		Bundle params = new Bundle();
 		        		
 		        		// Posts the share text and link to the user's feed, using the token from
 		        		// the login result.
-		        		b.putString("message", getResources().getString(R.string.facebooksharepost));
-		        		b.putString("link", "http://blooddonor.example/" );
-		        		b.putString("access_token", tokan);
+		        		params.putString("message", getResources().getString(R.string.facebooksharepost));
+		        		params.putString("link", "http://blooddonor.example/" );
+		        		params.putString("access_token", tokan);
 						try 
 		        		{
-		        			facebook.request("me/feed/", b,"POST");
+		        			facebook.request("me/feed/", params,"POST");
 		        			Log.e("dfsf", "status updated");
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -1707,7 +1707,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 	   * Reverse-geocodes off the main thread, with English place names. The listener is called
 	   * only with a non-null result, so an IOException or a null listener means no callback.
 	   */
-	  public  void  getCityName(final double longitude, final double latitude,
+	  public  void  getCityName(final double latitude, final double longitude,
 			                                      final OnGeocoderFinishedListener listener) 
 	  {
 		    new AsyncTask<Void, Integer, List<Address>>()
@@ -1719,7 +1719,7 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 		            List<Address> results = null;
 		            try 
 		            {
-		                results = coder.getFromLocation(longitude, latitude, 1);
+		                results = coder.getFromLocation(latitude, longitude, 1);
 		                System.out.println("results:.." + results);
 		            } 
 		            catch (IOException ex) 
@@ -1780,19 +1780,19 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
 	              {
 
 	                  // The blood group is worked out again the same way as in onCreate.
-	                  // BloodGridViewAdapter.blood_2 wins when it is not empty; otherwise the
+	                  // BloodGridViewAdapter.selectedBloodGroup wins when it is not empty; otherwise the
 	                  // stored "bloodGroup" preference is used.
 	                  SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RequestNearDonor.this);
 	            	  String token = settings.getString("token","");
-	            	  String blood_1= BloodGridViewAdapter.blood_2;
+	            	  String pickedBloodGroup= BloodGridViewAdapter.selectedBloodGroup;
 	            	  String bloodGroup="";
-	            	  if(blood_1.equals(""))
+	            	  if(pickedBloodGroup.equals(""))
 	            		{
 	            			 bloodGroup=new GetBlood().getBloodGroup(settings.getString("bloodGroup", ""), RequestNearDonor.this);
 	            		}
 	            		 else
 	            		{
-	            			 bloodGroup=blood_1;
+	            			 bloodGroup=pickedBloodGroup;
 	            		  }
 	            		  
 	                      System.out.println("token....." + !token.equals(""));
@@ -1955,10 +1955,10 @@ public class RequestNearDonor extends FragmentActivity implements View.OnClickLi
                				{
                					
                					System.out.println("donor else:.." + String.valueOf(objectContainingRequestDetail));
-               					// The adapter gets the detail views and interfac so it can open
+               					// The adapter gets the detail views and autoLoad so it can open
                					// details and ask for the next page itself.
                					requestList.setAdapter(new RequestListAdapter(RequestNearDonor.this
-       	     			                                ,objectContainingRequestDetail, userIdentification,linearMapViewListView,relativeRequestDetailView,btnListView,btnMapView,buttonnotification,txtDistanceOnDetailScreen,user_id,token,interfac,getIntent().getStringExtra("getstate"),getIntent().getStringExtra("getcity"),userBloodGroup));
+       	     			                                ,objectContainingRequestDetail, userIdentification,linearMapViewListView,relativeRequestDetailView,btnListView,btnMapView,buttonnotification,txtDistanceOnDetailScreen,user_id,token,autoLoad,getIntent().getStringExtra("getstate"),getIntent().getStringExtra("getcity"),userBloodGroup));
        	
        	     				if(pageCounter>0){
        	                 		// Scrolls back near where the user was, because the adapter has

@@ -31,19 +31,19 @@ public class BloodGridViewAdapter extends BaseAdapter {
     private String userIdentification;
     private String Registered;
     private Typeface typeFaceFlamaBook;
-    ArrayList<String> bloodGroupImages;
+    ArrayList<String> bloodGroupNames;
     ArrayList<String> bloodGroupSlogans;
     /**
      * This is static, so the group last picked on a route to SearchActivity outlives this adapter.
      * It is only assigned on those routes.
      */
-    public static String blood_2="";
+    public static String selectedBloodGroup="";
     LocationManager lm=null;
     int gpsstatus=0;
     @SuppressWarnings("deprecation")
     public BloodGridViewAdapter(Context c, ArrayList<String> bloodGroup, String UserIdentification,String Registered,ArrayList<String> bloodGroupSlogans,String layout) {
         mContext = c;
-        bloodGroupImages = bloodGroup;
+        bloodGroupNames = bloodGroup;
         this.userIdentification = UserIdentification;
         this.Registered=Registered;
         this.bloodGroupSlogans = bloodGroupSlogans;
@@ -59,7 +59,7 @@ public class BloodGridViewAdapter extends BaseAdapter {
      * is clicked.
      */
     public int getCount() {
-        return bloodGroupImages.size();
+        return bloodGroupNames.size();
     }
 
     /**
@@ -90,7 +90,7 @@ public class BloodGridViewAdapter extends BaseAdapter {
         }
             Button bloodButton = (Button) rowView.findViewById(R.id.bloodbuton);
             bloodButton.setTypeface(typeFaceFlamaBook);
-            bloodButton.setText(bloodGroupImages.get(position).toString());
+            bloodButton.setText(bloodGroupNames.get(position).toString());
             // Only "DONOR" and "RECIVER" get a background; any other value keeps the layout
             // default.
             if (userIdentification.equals("DONOR")) {
@@ -119,7 +119,7 @@ public class BloodGridViewAdapter extends BaseAdapter {
                             editor.commit();
                             Intent UpdateRegistration_activity = new Intent(mContext, UpdateRegistration.class);
                             UpdateRegistration_activity.putExtra("UserIdentification", userIdentification);
-                            UpdateRegistration_activity.putExtra("BloodGroupChoosen", bloodGroupImages.get(position));
+                            UpdateRegistration_activity.putExtra("BloodGroupChoosen", bloodGroupNames.get(position));
                             UpdateRegistration_activity.putExtra("BloodGrouSlogan", bloodGroupSlogans.get(position));
                             // Brings an existing UpdateRegistration to the front instead of
                             // stacking a new one.
@@ -134,12 +134,12 @@ public class BloodGridViewAdapter extends BaseAdapter {
                         if(Registered.equals("registered")){
                             System.out.println("registered");
                             Intent search_activity = new Intent(mContext, SearchActivity.class);
-                            search_activity.putExtra("layout",bloodGroupImages.get(position));
+                            search_activity.putExtra("layout",bloodGroupNames.get(position));
                             search_activity.putExtra("UserIdentification", userIdentification);
-                            search_activity.putExtra("BloodGroupChoosen", bloodGroupImages.get(position));
+                            search_activity.putExtra("BloodGroupChoosen", bloodGroupNames.get(position));
                             search_activity.putExtra("BloodGrouSlogan", bloodGroupSlogans.get(position));
                             search_activity.putExtra("Registered", Registered);
-                            blood_2 =bloodGroupImages.get(position);
+                            selectedBloodGroup =bloodGroupNames.get(position);
                             search_activity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             mContext.startActivity(search_activity);
                             ((Activity) mContext).finish();
@@ -153,7 +153,7 @@ public class BloodGridViewAdapter extends BaseAdapter {
                             editor.putString("layout","selectblood");
                             editor.commit();
                             RegistrationsActivity.putExtra("UserIdentification", userIdentification);
-                            RegistrationsActivity.putExtra("BloodGroupChoosen", bloodGroupImages.get(position));
+                            RegistrationsActivity.putExtra("BloodGroupChoosen", bloodGroupNames.get(position));
                             RegistrationsActivity.putExtra("BloodGrouSlogan", bloodGroupSlogans.get(position));
                             RegistrationsActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             mContext.startActivity(RegistrationsActivity);
@@ -166,7 +166,7 @@ public class BloodGridViewAdapter extends BaseAdapter {
                             System.out.println("underregistered");
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString("layout", bloodGroupImages.get(position));
+                            editor.putString("layout", bloodGroupNames.get(position));
                             editor.commit();
                             ((Activity) mContext).finish();
                         }
@@ -181,9 +181,9 @@ public class BloodGridViewAdapter extends BaseAdapter {
                             System.out.println("Registered:..."+Registered);
                             Intent search_activity_Request = new Intent(mContext, SearchActivity.class);
                             search_activity_Request.putExtra("UserIdentification", userIdentification);
-                            search_activity_Request.putExtra("BloodGroupChoosen", bloodGroupImages.get(position));
+                            search_activity_Request.putExtra("BloodGroupChoosen", bloodGroupNames.get(position));
                             search_activity_Request.putExtra("BloodGrouSlogan", bloodGroupSlogans.get(position));
-                            blood_2 =bloodGroupImages.get(position);
+                            selectedBloodGroup =bloodGroupNames.get(position);
                             search_activity_Request.putExtra("Registered", Registered);
                             search_activity_Request.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             mContext.startActivity(search_activity_Request);
@@ -191,7 +191,7 @@ public class BloodGridViewAdapter extends BaseAdapter {
                         } else if(Registered.equals("unregistered")) {
                             Intent RegistrationsActivity_Recipient = new Intent(mContext, ReceiverRegistration.class);
                             RegistrationsActivity_Recipient.putExtra("UserIdentification", userIdentification);
-                            RegistrationsActivity_Recipient.putExtra("BloodGroupChoosen", bloodGroupImages.get(position));
+                            RegistrationsActivity_Recipient.putExtra("BloodGroupChoosen", bloodGroupNames.get(position));
                             RegistrationsActivity_Recipient.putExtra("BloodGrouSlogan", bloodGroupSlogans.get(position));
                             RegistrationsActivity_Recipient.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             mContext.startActivity(RegistrationsActivity_Recipient);

@@ -262,9 +262,9 @@ public class NotificationListAdapter extends BaseAdapter implements AsyncTaskCom
                             public void onClick(
                                     DialogInterface dialog,
                                     int which) {
-                                Intent splashInitialize = new Intent(
+                                Intent homePageIntent = new Intent(
                                         mContext, HomePage.class);
-                                mContext.startActivity(splashInitialize);
+                                mContext.startActivity(homePageIntent);
                                 ((Activity) mContext).finish();
                             }
                         });
