@@ -139,8 +139,8 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 		InternetConnectionCheker ic = new InternetConnectionCheker(this);
 		// Countries are requested only when online. Offline, the form still builds, but the
 		// country spinner stays empty.
-		final boolean isconnected1 = ic.isConnectingToInternet();
-		if (isconnected1) {
+		final boolean isconnected = ic.isConnectingToInternet();
+		if (isconnected) {
 			try {
 				GetAllCountry cl = new GetAllCountry(this,this, "country");
 				cl.execute();
@@ -803,8 +803,8 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 
 			/** Checking internet */
 			InternetConnectionCheker ic = new InternetConnectionCheker(this);
-			final boolean isconnected1 = ic.isConnectingToInternet();
-			if (isconnected1) {
+			final boolean isconnected = ic.isConnectingToInternet();
+			if (isconnected) {
 				// The first gate fires if the blood group, units or name is empty. It also fires
 				// if the number is empty while country, city and state are all chosen. Each check
 				// below then marks its own field, so several errors can show at once.
@@ -1116,17 +1116,17 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode,
-			final Intent contactData) {
-		super.onActivityResult(requestCode, resultCode, contactData);
+			final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println(resultCode);
 		switch (requestCode) {
 		// RESULT_OK fills the coordinates and the address text. A cancel keeps the current text
 		// and sets a hint. Any other result writes "NOT FOUND" into the field.
 		case GoogleMapRequest:
 			if (resultCode == RESULT_OK) {
-				selected_lat = contactData.getDoubleExtra("selected_lat", 0.0);
-				selected_lng = contactData.getDoubleExtra("selected_lng", 0.0);
-				inputLookingAround.setText(contactData
+				selected_lat = data.getDoubleExtra("selected_lat", 0.0);
+				selected_lng = data.getDoubleExtra("selected_lng", 0.0);
+				inputLookingAround.setText(data
 						.getStringExtra("selectedAddress"));
 				
 			}
@@ -1228,8 +1228,8 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 
 						System.out.println("json................." + json);
 
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 
 					try {
@@ -1270,7 +1270,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 		}
 
 		@Override
-		protected void onPostExecute(String result2) {
+		protected void onPostExecute(String result) {
 			// "Server not responding" is matched as an exact string. The dialog can't be
 			// cancelled, and its OK button leaves for HomePage and finishes this screen.
 			if (webAPIResponse == null || webAPIResponse.equals("Server not responding")) {
@@ -1298,7 +1298,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 				AlertDialog alertDialog = alertDialogBuilder.create();
 				alertDialog.show();
 			} else {
-				if (result2.equals("registerGCM")) {
+				if (result.equals("registerGCM")) {
 					System.out.println("TAG" + webAPIResponse);
 					progressDialog.dismiss();
 					utils.storeServerResForGCM(webAPIResponse);
@@ -1307,7 +1307,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 						new FileAsync().execute("AddRequest");
 						return;
 					} else {
-						doSome("gcm_error");
+						showPushResultDialog("gcm_error");
 					}
 				} else {
 					Log.e("webAPIResponse", webAPIResponse);
@@ -1332,8 +1332,8 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 						try {
 							jsonObject = new JSONObject(webAPIResponse);
 							sendPushInBackground(jsonObject.getString("id"));
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -1389,13 +1389,13 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 			@Override
 			protected String doInBackground(Void... params) {
 
-				String regid = PreferenceManager.getDefaultSharedPreferences(
+				String token = PreferenceManager.getDefaultSharedPreferences(
 						AddNewRequest.this).getString("token", "");
 				HitServerMethods httppostTrigger = new HitServerMethods(
 						AddNewRequest.this);
 				String response = "";
 				try {
-					response = httppostTrigger.sendPush(regid, id);
+					response = httppostTrigger.sendPush(token, id);
 
 				} catch (IOException ex) {
 					response = "Error :" + ex.getMessage();
@@ -1411,7 +1411,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 			protected void onPostExecute(String msg) {
 				Log.d("sendpush", "Response- " + msg);
 				if (msg.equals("200")) {
-					doSome("gcm_success");
+					showPushResultDialog("gcm_success");
 				}
 			}
 		}.execute();
@@ -1421,7 +1421,7 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 	 * Shows a modal dialog that can't be cancelled. "gcm_success" shows push_success text; any
 	 * other value shows push_reg_error. Its button returns to RequestNearDonor.
 	 */
-	private void doSome(String val) {
+	private void showPushResultDialog(String val) {
 
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1583,8 +1583,8 @@ public class AddNewRequest extends Activity implements View.OnClickListener, Asy
 	 * Empty strings match. For example, "Ward 7" gives true and "abc-d" gives false.
 	 */
 	public boolean isValidAlphabet(String target) {
-		String phonePattern = "^[a-zA-Z0-9 ]*$";
-		return target.matches(phonePattern);
+		String pattern = "^[a-zA-Z0-9 ]*$";
+		return target.matches(pattern);
 	}
 
 	

@@ -227,8 +227,7 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
 
         try {
 
-            int position1 = getIndex(countryaddress,"INDIA");
-            countryaddress.setSelection(position1);
+            countryaddress.setSelection(getIndex(countryaddress,"INDIA"));
 
             countryaddress.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -253,8 +252,8 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
                         GetAllState Gas = new GetAllState(DonorRegistration.this, DonorRegistration.this, "State",id);
                         Gas.execute();
 
-                        long stTime1 = System.currentTimeMillis() - stTime;
-                        System.out.println(" timecount23 " + stTime1);
+                        long f_time = System.currentTimeMillis() - stTime;
+                        System.out.println(" timecount23 " + f_time);
 
                         cityFromServer.clear();
 
@@ -304,8 +303,8 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
                         cityaddress.setClickable(true);
                         GetAllCity Gas = new GetAllCity(DonorRegistration.this, DonorRegistration.this, "City",id);
                         Gas.execute();
-                        long stTime2 = System.currentTimeMillis()-stTime;
-                        System.out.println(" timecount32 "+stTime2);
+                        long f_time = System.currentTimeMillis()-stTime;
+                        System.out.println(" timecount32 "+f_time);
                     }
 
                 }
@@ -628,11 +627,11 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
 
                             if (!(selectedcountry.equals("")) && !(selectedstate.equals("Select")) && !selectedcity.equals(""))
                             {
-                                String e = inputEmail.getText().toString();
-                                String n = inputName.getText().toString();
+                                String email = inputEmail.getText().toString();
+                                String name = inputName.getText().toString();
                                 String ph= inputNumber.getText().toString();
                                 String addr= inputPermanentAddress.getText().toString();
-                                new FileAsync().execute("registration",e,n,ph,addr);
+                                new FileAsync().execute("registration",email,name,ph,addr);
 
                             }
                         }
@@ -861,9 +860,6 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
 
                     Log.v("reg params ", email+"\n"+name+"\n"+nmbr+"\n"+addr);
 
-                    String e1 = email;
-                    String p = registrationPassword;
-                    String f = name;
                     boolean is_vegeterian = true;
                     int blood_Group_id = bloogGroupValue;
                     String phone = nmbr;
@@ -878,17 +874,17 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
                     String blood_donation_date = layout_date;
                     String gcm_id = "";
                     Boolean donate_blood = phonestatus;
-                    webAPIResponse = hitServerMethods.registerNewUser(e1, p, f, is_vegeterian, blood_Group_id, phone, contact_address, association, city, state, country, unit, lat, lon, blood_donation_date, gcm_id, donate_blood);
+                    webAPIResponse = hitServerMethods.registerNewUser(email, registrationPassword, name, is_vegeterian, blood_Group_id, phone, contact_address, association, city, state, country, unit, lat, lon, blood_donation_date, gcm_id, donate_blood);
 
                     Log.e("webAPIResponse", "" + webAPIResponse);
 
-                } catch (ClientProtocolException e2) {
-                    e2.printStackTrace();
+                } catch (ClientProtocolException e) {
+                    e.printStackTrace();
 
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             } else if (params[0].equals("login")) {
 
@@ -933,9 +929,9 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
 
-            if (unused.equals("registration")) {
+            if (result.equals("registration")) {
 
                 if (!(webAPIResponse.equals("Server not responding"))) {
 
@@ -1002,7 +998,7 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
                     alertDialog.show();
                 }
 
-            } else if (unused.equals("login")) {
+            } else if (result.equals("login")) {
 
                 if (webAPIResponse.contains("token"))
                 {
@@ -1048,7 +1044,7 @@ public class DonorRegistration extends Activity implements View.OnClickListener,
                     _progressDialog.dismiss();
                 }
 
-            } else if (unused.equals("registerGCM")) {
+            } else if (result.equals("registerGCM")) {
                 System.out.println(TAG + "" + webAPIResponse);
                 _progressDialog.dismiss();
                 utils.storeServerResForGCM(webAPIResponse);

@@ -338,8 +338,8 @@ import org.json.JSONObject;
 								new FileAsync().execute("login", uname, passwd);
 								// execute() returns without waiting for the task, so this measures
 								// only the time to start it.
-								long ffgfg = System.currentTimeMillis() - stTime;
-								System.out.println("total timecount " + ffgfg);
+								long elapsedTime = System.currentTimeMillis() - stTime;
+								System.out.println("total timecount " + elapsedTime);
 							}
 							else
 							{
@@ -441,13 +441,13 @@ import org.json.JSONObject;
 					HitServerMethods hitServerMethods = new HitServerMethods(LoginScreen.this);
 					try
 					{
-						long abc = System.currentTimeMillis();
+						long requestStartTime = System.currentTimeMillis();
 						String username = params[1];
 						String pass = params[2];
 						Log.d("login_params ", username);
 						webAPIResponse = String.valueOf(hitServerMethods.loginUser(username, pass, LoginScreen.this));
-						long r_time2 = System.currentTimeMillis() - abc;
-						System.out.println("response  timecount" + r_time2);
+						long r_time = System.currentTimeMillis() - requestStartTime;
+						System.out.println("response  timecount" + r_time);
 
 						Log.e("webAPIResponse Login", "" + webAPIResponse.contains("token"));
 

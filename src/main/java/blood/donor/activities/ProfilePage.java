@@ -76,7 +76,7 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 	/**
 	 * Location request guard used by the GPS button. 0 means no request is outstanding.
 	 */
-	int i=0;
+	int locationRequestStatus=0;
 	/**
 	 * Key of the screen to return to. Compared against fixed names in every navigation method.
 	 */
@@ -316,8 +316,8 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 			dialog.setPositiveButton("Settings",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
+						public void onClick(DialogInterface dialogInterface,
+								int which) {
 							Intent myIntent = new Intent(
 									Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							startActivity(myIntent);
@@ -325,21 +325,21 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 					});
 			dialog.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+						public void onClick(DialogInterface dialogInterface,int which) {
 						
 						}
 					});
 			dialog.show();
 		} else {
-			// i guards against stacking location requests: 0 means no request is outstanding, 1
-			// means updates were requested and the upload has not yet ended. FileAsync sets it
-			// back to 0 when the upload succeeds or fails, so until then further taps only show
-			// the gps_update toast.
-			if(i!=0){
+			// locationRequestStatus guards against stacking location requests: 0 means no request
+			// is outstanding, 1 means updates were requested and the upload has not yet ended.
+			// FileAsync sets it back to 0 when the upload succeeds or fails, so until then further
+			// taps only show the gps_update toast.
+			if(locationRequestStatus!=0){
 				Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.gps_update),Toast.LENGTH_LONG).show();
 				}
 			else{
-				i=1;
+				locationRequestStatus=1;
 				LocationListener mylistener = new GetLatLng();    
 				// minTime 0 and minDistance 0 ask for the very first fix. GetLatLng removes itself
 				// after that one fix.
@@ -979,8 +979,8 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 		    		// whatever the previous request stored.
 		    		webAPIResponse = String.valueOf(hitServerMethods.updateUserLatLong(token,aurl[0], aurl[1]));
 			        Log.e("webAPIResponse",""+webAPIResponse);
-		        } catch (Exception e1) {
-		        	Log.d("Error while send date:", e1.getMessage());
+		        } catch (Exception e) {
+		        	Log.d("Error while send date:", e.getMessage());
 		        }
 		         
 		        return aurl[0];
@@ -1030,7 +1030,7 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 						// Dismissed after the error dialog is shown, so the two do not overlap.
 						_progressDialog.dismiss();
 						// The GPS button can ask for a location again.
-						i=0;
+						locationRequestStatus=0;
 				        
 		    		}catch(Exception ex){System.out.println("error:.."+ex.getMessage());}
 		        } else {
@@ -1055,7 +1055,7 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 						alertDialog.show();
 						_progressDialog.dismiss();
 		        	// Resetting the guard lets the GPS button request a new location again.
-		        	i=0;	
+		        	locationRequestStatus=0;	
 						}catch(Exception ex){
 							System.out.println(""+ex.getMessage());
 						}
@@ -1094,8 +1094,8 @@ public class ProfilePage extends Activity implements View.OnClickListener{
 		    	try {
 		    		webAPIResponse = String.valueOf(hitServerMethods.updateUserpushnotification(token,preferences.getString("selectednotification", "")));
 			        Log.e("webAPIResponse",""+webAPIResponse);
-		        } catch (Exception e1) {
-		        	Log.d("Error while send date:", e1.getMessage());
+		        } catch (Exception e) {
+		        	Log.d("Error while send date:", e.getMessage());
 		        }
 		         
 		        return aurl[0];

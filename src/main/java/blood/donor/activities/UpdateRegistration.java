@@ -255,7 +255,7 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 			String converteddate = hitServerMethods.covertdate(set_date);
 			lastblooddonated.setText(converteddate);
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
 			lastblooddonated.setText(set_date);
 		}
@@ -1112,9 +1112,9 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 		{
 		}
 		@Override
-		protected void onPostExecute(final String unused)
+		protected void onPostExecute(final String result)
 		{
-			if (unused.equals("registration"))
+			if (result.equals("registration"))
 			{
 				_progressDialog.dismiss();
 				try
@@ -1129,9 +1129,9 @@ public class UpdateRegistration extends Activity implements OnClickListener, Asy
 					editor.putString("user_id", user_id);
 					editor.commit();
 				}
-				catch (JSONException e1)
+				catch (JSONException e)
 				{
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 				// Known server messages are matched by exact or partial text, so a change in their
 				// wording sends them to the success branch.
