@@ -129,7 +129,7 @@ public class Feedback extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(String jsonResponse) {
+		protected void onPostExecute(String result) {
 
 			
 			// The response is compared with the literals "Server not responding" and "200"; no

@@ -23,7 +23,7 @@ import java.util.Calendar;
  * Shows the splash for 2000 ms, then routes by the stored token and donation-date preferences.
  */
 public class SplashActivity extends Activity {
-	private Handler x;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,15 +42,15 @@ public class SplashActivity extends Activity {
 			ex.printStackTrace();
 		}
 
-		x = new Handler();
-		x.postDelayed(new SplashHandler(), 2000);
+		handler = new Handler();
+		handler.postDelayed(new SplashHandler(), 2000);
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		// A splash left before its time (back pressed) must not open the next screen.
-		x.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -242,14 +242,14 @@ public class SplashActivity extends Activity {
 
 			// Expects at least three numeric fields. Fewer throws IndexOutOfBoundsException, and a
 			// non-number throws NumberFormatException.
-			String[] ary2 = selected.split("-");
+			String[] dateParts = selected.split("-");
 			Calendar cal = Calendar.getInstance();
 
 			ArrayList<String> arr = new ArrayList<String>();
 
-			System.out.println("Arraysize" + ary2.length);
-			for (int i = 0; i < ary2.length; i++) {
-				arr.add(ary2[i]);
+			System.out.println("Arraysize" + dateParts.length);
+			for (int i = 0; i < dateParts.length; i++) {
+				arr.add(dateParts[i]);
 
 			}
 

@@ -111,7 +111,7 @@ public class CurrentUserRequests extends Activity implements View.OnClickListene
 		// stays unloaded until the screen is opened again.
 		if (cd.isConnectingToInternet()) 
 		{
-			FileAsync3 asynctaskOBJ = new FileAsync3();
+			FileAsync asynctaskOBJ = new FileAsync();
 			asynctaskOBJ.execute("Start");
 		} 
 		else 
@@ -136,7 +136,7 @@ public class CurrentUserRequests extends Activity implements View.OnClickListene
 	}
 
 	// Asynctask class
-	class FileAsync3 extends AsyncTask<String, String, String> 
+	class FileAsync extends AsyncTask<String, String, String> 
 	{
 		@Override
 		protected void onPreExecute() 

@@ -120,7 +120,7 @@ public class DonationDate extends Activity implements View.OnClickListener {
                 }
                 ((CalendarAdapter) parent.getAdapter()).setSelected(v);
                 // Records the tapped date for the Set button; no toast is shown.
-                showToast(selectedGridDate);
+                setSelectedDate(selectedGridDate);
             }
         });
         lstdonation = (TextView) findViewById(R.id.lstdonation);
@@ -158,10 +158,10 @@ public class DonationDate extends Activity implements View.OnClickListener {
             } else {
                 setAlarm();
                 System.out.println("selecteddate:...." + selecteddate);
-                SharedPreferences preferences3 = PreferenceManager.getDefaultSharedPreferences(DonationDate.this);
-                SharedPreferences.Editor editor2 = preferences3.edit();
-                // The stored date is in MM-dd-yyyy form, as produced by showToast.
-                editor2.putString("selected_date", selecteddate).commit();
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DonationDate.this);
+                SharedPreferences.Editor prefsEditor = prefs.edit();
+                // The stored date is in MM-dd-yyyy form, as produced by setSelectedDate.
+                prefsEditor.putString("selected_date", selecteddate).commit();
                 // In the "selectblood" flow the date is only kept locally and the screen closes;
                 // otherwise it goes to the server first.
                 if (setLayout.equals("selectblood")) {
@@ -194,12 +194,12 @@ public class DonationDate extends Activity implements View.OnClickListener {
                         "MM-dd-yyyy");
                 String askdate = dateFormat.format(new Date());
                 System.out.println("askdate" + askdate);
-                SharedPreferences preferences3 = PreferenceManager.getDefaultSharedPreferences(DonationDate.this);
-                SharedPreferences.Editor editor2 = preferences3.edit();
-                editor2.putString("settag", "asklater");
-                editor2.putLong("setdate", 0);
-                editor2.putString("askmedate", askdate);
-                editor2.commit();
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DonationDate.this);
+                SharedPreferences.Editor prefsEditor = prefs.edit();
+                prefsEditor.putString("settag", "asklater");
+                prefsEditor.putLong("setdate", 0);
+                prefsEditor.putString("askmedate", askdate);
+                prefsEditor.commit();
                 Intent intent = new Intent(DonationDate.this, HomePage.class);
                 startActivity(intent);
                 finish();
@@ -207,10 +207,10 @@ public class DonationDate extends Activity implements View.OnClickListener {
         }
         if (v.getId() == R.id.neverask) {
             setAlarm();
-            SharedPreferences preferences3 = PreferenceManager.getDefaultSharedPreferences(DonationDate.this);
-            SharedPreferences.Editor editor2 = preferences3.edit();
-            editor2.putString("settag", "neverask");
-            editor2.commit();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DonationDate.this);
+            SharedPreferences.Editor prefsEditor = prefs.edit();
+            prefsEditor.putString("settag", "neverask");
+            prefsEditor.commit();
             Intent intent = new Intent(DonationDate.this, HomePage.class);
             startActivity(intent);
             finish();
@@ -269,10 +269,10 @@ public class DonationDate extends Activity implements View.OnClickListener {
     /**
      * Stores the converted date in selecteddate and displays nothing.
      */
-    protected void showToast(String string) {
+    protected void setSelectedDate(String gridDate) {
         // Turn yyyy-MM-dd into MM-dd-yyyy
-        String[] stringnewnew = string.split("-");
-        selecteddate = stringnewnew[1] + "-" + stringnewnew[2] + "-" + stringnewnew[0];
+        String[] dateParts = gridDate.split("-");
+        selecteddate = dateParts[1] + "-" + dateParts[2] + "-" + dateParts[0];
 
     }
 

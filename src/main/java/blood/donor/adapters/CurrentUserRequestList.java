@@ -96,8 +96,8 @@ public class CurrentUserRequestList extends BaseAdapter {
             }
 
 
-            TextView bloodGrDonated = (TextView) view.findViewById(R.id.bloodgrouprequested);
-            bloodGrDonated.setTypeface(typeFaceFlamaBook);
+            TextView bloodGroupRequested = (TextView) view.findViewById(R.id.bloodgrouprequested);
+            bloodGroupRequested.setTypeface(typeFaceFlamaBook);
 
             TextView donationAddress = (TextView) view.findViewById(R.id.requestaddress);
             donationAddress.setTypeface(typeFaceFlamaBook);
@@ -143,7 +143,7 @@ public class CurrentUserRequestList extends BaseAdapter {
                 }
                 // A code outside the eight above leaves bloogGroup null, which string
                 // concatenation renders as "null".
-                bloodGrDonated.setText(bloogGroup+" Nedeed");
+                bloodGroupRequested.setText(bloogGroup+" Nedeed");
                 // The literal text "null" marks a missing second address, so it is shown as blank.
                 if(mItems.get(position).getRequestAddress2().equals("null")){
                     donationAddress.setText("");
@@ -159,7 +159,7 @@ public class CurrentUserRequestList extends BaseAdapter {
                 update.setVisibility(View.VISIBLE);
             }
             else{
-                bloodGrDonated.setText("");
+                bloodGroupRequested.setText("");
                 donationAddress.setText("");
                 fullfilled.setVisibility(View.GONE);
                 update.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class CurrentUserRequestList extends BaseAdapter {
             fullfilled.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    new FileAsync1().execute(mItems.get(position).getRequestID());
+                    new FileAsync().execute(mItems.get(position).getRequestID());
                 }
             });
             update.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class CurrentUserRequestList extends BaseAdapter {
      * Closes one request by id. Network and parse errors are caught and leave webAPIResponse null,
      * which onPostExecute treats like an unresponsive server.
      */
-    class FileAsync1 extends AsyncTask<String, String, String> {
+    class FileAsync extends AsyncTask<String, String, String> {
 
 
         private String webAPIResponse;
@@ -276,7 +276,7 @@ public class CurrentUserRequestList extends BaseAdapter {
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             } else {
-                doSome();
+                showRequestClosedDialog();
             }
 
             _progressDialog.dismiss();
@@ -286,7 +286,7 @@ public class CurrentUserRequestList extends BaseAdapter {
 
 
     // Custom Message
-    private void doSome() {
+    private void showRequestClosedDialog() {
 
         // Confirmation after a request is closed. Pressing OK reopens ProfilePage with the values
         // this list was built with and finishes the current activity.

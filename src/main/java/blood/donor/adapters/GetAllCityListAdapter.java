@@ -61,10 +61,10 @@ public class GetAllCityListAdapter extends BaseAdapter implements AsyncTaskCompl
 
         }
 
-        TextView txtVDname = (TextView) view.findViewById(R.id.city);
-        final TextView txtVDbloodgroup = (TextView) view.findViewById(R.id.c_id);
-        txtVDbloodgroup.setClickable(true);
-        txtVDbloodgroup.setOnClickListener(new View.OnClickListener() {
+        TextView txtName = (TextView) view.findViewById(R.id.city);
+        final TextView txtId = (TextView) view.findViewById(R.id.c_id);
+        txtId.setClickable(true);
+        txtId.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -83,8 +83,8 @@ public class GetAllCityListAdapter extends BaseAdapter implements AsyncTaskCompl
         // gcm holds the last row bound, not the tapped one.
         gcm=mItems.get(position);
 
-        txtVDname.setText(gcm.getCountry());
-        txtVDbloodgroup.setText(gcm.getId());
+        txtName.setText(gcm.getCountry());
+        txtId.setText(gcm.getId());
 
         return view;
     }

@@ -59,12 +59,12 @@ public class GetAllCountryListAdapter extends BaseAdapter implements AsyncTaskCo
 
         }
 
-        TextView txtVDname = (TextView) view.findViewById(R.id.city);
-        TextView txtVDbloodgroup = (TextView) view.findViewById(R.id.c_id);
+        TextView txtName = (TextView) view.findViewById(R.id.city);
+        TextView txtId = (TextView) view.findViewById(R.id.c_id);
         gcm=mItems.get(position);
 
-        txtVDname.setText(gcm.getCountry());
-        txtVDbloodgroup.setText(gcm.getId());
+        txtName.setText(gcm.getCountry());
+        txtId.setText(gcm.getId());
 
         return view;
     }

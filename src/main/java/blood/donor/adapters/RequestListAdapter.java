@@ -180,7 +180,7 @@ public class RequestListAdapter extends BaseAdapter implements
 					// Any other text reaches Float.valueOf. A non-numeric value throws
 					// NumberFormatException, which the outer catch swallows, leaving this row
 					// partly bound.
-					float ab = Float.valueOf(mItems.get(position)
+					float distance = Float.valueOf(mItems.get(position)
 							.getRequestDistance());
 
 					// The "en" language keeps '.' as the decimal separator whatever the device
@@ -193,7 +193,7 @@ public class RequestListAdapter extends BaseAdapter implements
 					DecimalFormat decimalFormat = (DecimalFormat) NumberFormat
 							.getNumberInstance(locale);
 					decimalFormat.applyPattern(pattern);
-					String format = decimalFormat.format(ab);
+					String format = decimalFormat.format(distance);
 
 					System.out.println("Distance value:" + format);
 
@@ -233,7 +233,7 @@ public class RequestListAdapter extends BaseAdapter implements
 					txtDistance.setText("");
 				} else if (!mItems.get(position).getRequestDistance()
 						.equals("null")) {
-					float ab = Float.valueOf(mItems.get(position)
+					float distance = Float.valueOf(mItems.get(position)
 							.getRequestDistance());
 
 					Locale locale = new Locale("en", "UK");
@@ -242,7 +242,7 @@ public class RequestListAdapter extends BaseAdapter implements
 					DecimalFormat decimalFormat = (DecimalFormat) NumberFormat
 							.getNumberInstance(locale);
 					decimalFormat.applyPattern(pattern);
-					String format = decimalFormat.format(ab);
+					String format = decimalFormat.format(distance);
 
 					System.out.println("Distance value:" + format);
 

@@ -67,7 +67,7 @@ public class AccountJobsTest {
 		assertFalse(prefs().getString("token", "").isEmpty());
 		// the push id went to notifications/push/add-token, which answered 200
 		assertEquals("200", RuntimeEnvironment.getApplication()
-				.getSharedPreferences(DonorRegistration.class.getSimpleName(), 0).getString("serverStatus", ""));
+				.getSharedPreferences(DonorRegistration.class.getSimpleName(), Context.MODE_PRIVATE).getString("serverStatus", ""));
 	}
 
 	@Test
